@@ -1,0 +1,29 @@
+package com.zenrotix.ebusiness.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.common.frame.parent.ParentListAdapter;
+import com.zenrotix.ebusiness.R;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class SortAdapter extends ParentListAdapter {
+    public SortAdapter(Context context, ArrayList<Map<String, Object>> list) {
+        super(context, list);
+    }
+
+    @Override
+    protected View inflateItemView(int position, View view,
+                                   Map<String, Object> content) {
+
+        View view1 = mInflater.inflate(R.layout.adapter_sort_item, null);
+        TextView tv1 = (TextView) view1.findViewById(R.id.tv_name);
+        tv1.setText((String)content.get("name"));
+
+        return view1;
+    }
+
+}

@@ -58,12 +58,7 @@ public class WebActivity extends ParentActivity {
         mWebView.addJavascriptInterface(new JsInterface(), "native");
         WebSettings webseting = mWebView.getSettings();
         webseting.setJavaScriptEnabled(true);
-        webseting.setAppCacheMaxSize(8 * 1024 * 1024);
-        String appCacheDir = this.getApplicationContext()
-                .getDir("cache", Context.MODE_PRIVATE).getPath();
-        webseting.setAppCachePath(appCacheDir);
         webseting.setAllowFileAccess(true);
-        webseting.setAppCacheEnabled(true);
         webseting.setLoadWithOverviewMode(true);
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.setBackgroundColor(Color.parseColor("#ffffff"));

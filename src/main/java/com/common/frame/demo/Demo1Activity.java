@@ -37,6 +37,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class Demo1Activity extends ParentActivity {
 
+    public static String ocrUrl = "https://203.0.113.10:9890/validateapp/businessServlet";
+
     @ViewInject(com.zenrotix.ebusiness.R.id.toolbar)
     private Toolbar toolbar;
     @ViewInject(R.id.image)
@@ -211,10 +213,10 @@ public class Demo1Activity extends ParentActivity {
             data.put("msgHead", msgHead);
             data.put("msgBody", msgBody);
             String json = JsonUtil.map2json(data);
-            List<NameValuePair> lists = new ArrayList<NameValuePair>();
+            ArrayList<NameValuePair> lists = new ArrayList<NameValuePair>();
             NameValuePair param = new BasicNameValuePair("reqData", json);
             lists.add(param);
-            uiHelper.doPost("https://203.0.113.10:9890/validateapp/businessServlet", lists, 100001, true);
+            uiHelper.doPost(ocrUrl, lists, 100001, true);
 
         }
     }

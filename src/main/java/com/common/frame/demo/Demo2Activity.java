@@ -143,7 +143,7 @@ public class Demo2Activity extends ParentActivity {
             File viedoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/video.mp4");
             InputStream is1 = getAssets().open("0006.mp4");
             inputstreamtofile(is1, viedoFile);
-            UploadFileManager.sendFile("", new HashMap<String, String>(), sendFileHandler, 0, imageFile, viedoFile);
+            UploadFileManager.sendFile("", new HashMap<String, Object>(), sendFileHandler, 0, imageFile, viedoFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

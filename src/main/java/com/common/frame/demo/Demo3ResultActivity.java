@@ -26,6 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
  * values and colors each result view from the replies.
  */
 public class Demo3ResultActivity extends ParentActivity {
+	public static String validateUrl = "https://203.0.113.2:9890/validateapp/businessServlet";
 	@ViewInject(R.id.toolbar)
 	private Toolbar toolbar;
 	
@@ -136,7 +137,7 @@ public class Demo3ResultActivity extends ParentActivity {
 		
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("reqData", json));
-		uiHelper.doPost("https://203.0.113.2:9890/validateapp/businessServlet", params, 100001, true);
+		uiHelper.doPost(validateUrl, params, 100001, true);
 		
 		// The travel request is sent right after the first one without waiting for its reply. The
 		// replies may arrive in either order, and each is handled by its own requestId.
@@ -170,7 +171,7 @@ public class Demo3ResultActivity extends ParentActivity {
 		
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("reqData", json));
-		uiHelper.doPost("https://203.0.113.2:9890/validateapp/businessServlet", params, 100101, true);
+		uiHelper.doPost(validateUrl, params, 100101, true);
 	}
 
 	@Override

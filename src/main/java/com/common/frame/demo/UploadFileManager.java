@@ -32,6 +32,8 @@ import org.apache.http.util.EntityUtils;
  */
 public class UploadFileManager {
 
+    public static String uploadUrl = "http://192.168.50.22:7001/faceRecognizer/FaceRecognizierServlet";
+
     private static MyLogger logger = MyLogger.getLogger("UploadFileManager");
 
 
@@ -83,7 +85,7 @@ public class UploadFileManager {
         new Thread(new Runnable() {  //开线程上传文件
             @Override
             public void run() {
-                String string = MyPostUploadImg("http://192.168.50.22:7001/faceRecognizer/FaceRecognizierServlet", multipartEntity);
+                String string = MyPostUploadImg(uploadUrl, multipartEntity);
                 Message msg = new Message();
                 msg.arg1 = position;
                 msg.obj = string;

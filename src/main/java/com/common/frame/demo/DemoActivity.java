@@ -50,6 +50,7 @@ public class DemoActivity extends ParentActivity {
 		closeSwipeBack();
 		// Unlike the other demo pages, this one passes a menu resource to setupToolbar.
 		setupToolbar("示例商城", R.menu.menu, false);
+		toolbar.setOnMenuItemClickListener(menuListener);
 	}
 
 	@Override

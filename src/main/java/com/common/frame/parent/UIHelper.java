@@ -19,11 +19,11 @@ import com.framework.core.base.ConstantStore;
 import com.framework.core.base.ResponseHandler;
 import com.framework.core.net.HttpOptions;
 import com.framework.core.net.HttpUtils;
-import com.framework.imageloader.core.DisplayImageOptions;
-import com.framework.imageloader.core.ImageLoader;
-import com.framework.imageloader.core.assist.ImageScaleType;
-import com.framework.imageloader.core.assist.SimpleImageLoadingListener;
-import com.framework.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zenrotix.ebusiness.net.NetUtils;
 
 import java.util.ArrayList;

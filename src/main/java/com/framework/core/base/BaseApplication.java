@@ -9,11 +9,11 @@ import android.util.DisplayMetrics;
 import com.framework.core.encrypt.Certificate;
 import com.framework.core.log.MyLogger;
 import com.framework.core.utils.Utils;
-import com.framework.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.framework.imageloader.core.ImageLoader;
-import com.framework.imageloader.core.ImageLoaderConfiguration;
-import com.framework.imageloader.core.assist.QueueProcessingType;
-import com.framework.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * 功能：基础Application<br>

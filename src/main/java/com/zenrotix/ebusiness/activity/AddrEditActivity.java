@@ -39,8 +39,7 @@ public class AddrEditActivity extends ParentActivity {
     private Button delBtn;
 
     /**
-     * Only the area dialog sets these. setupData leaves them empty, so saving requires an area
-     * picked on this screen, even when the stored address already has one.
+     * Seeded from the stored address in setupData; the area dialog replaces them.
      */
     String province = "";
     String city = "";
@@ -84,7 +83,10 @@ public class AddrEditActivity extends ParentActivity {
         nameEt.setText((String) addr.get("receiver"));
         phoneEt.setText((String) addr.get("tel"));
         addrEt.setText((String) addr.get("address"));
-        uiHelper.bindText(R.id.area, (String) addr.get("province") + " " + (String) addr.get("city") + " " + (String) addr.get("area"));
+        province = (String) addr.get("province");
+        city = (String) addr.get("city");
+        area = (String) addr.get("area");
+        uiHelper.bindText(R.id.area, province + " " + city + " " + area);
     };
 
 

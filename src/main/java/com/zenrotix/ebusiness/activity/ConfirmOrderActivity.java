@@ -73,8 +73,8 @@ public class ConfirmOrderActivity extends ParentActivity {
     @Override
     protected void setupData() {
 
-        // Param "1" hides the wallet and cash-on-delivery options and sets payType to "1". The
-        // order then goes through the WeChat 10309 path unless another option is clicked.
+        // Param "1" hides the wallet and cash-on-delivery options and ticks Alipay with payType
+        // "2", as the first quote sends.
         if ("1".equals(getParam())) {
             findViewById(R.id.walletPay).setVisibility(View.GONE);
             findViewById(R.id.receivedPay).setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class ConfirmOrderActivity extends ParentActivity {
             ((CheckBox) findViewById(R.id.check7)).setChecked(false);
             ((CheckBox) findViewById(R.id.check8)).setChecked(false);
             ((CheckBox) findViewById(R.id.check9)).setChecked(false);
-            payType = "1";
+            payType = "2";
         }
     }
 
@@ -398,17 +398,19 @@ public class ConfirmOrderActivity extends ParentActivity {
     @Override
     public void onEvent(int eventId, Object obj) {
         if (eventId == 0) {
-            // eventId 0 carries the chosen address map. Only address, tel and receiver are taken
-            // from it, and the address text shown is address alone.
+            // eventId 0 carries the chosen address map, shown as the 10508 path shows it.
             Map<String, Object> addr = (Map<String, Object>) obj;
             address = (String) addr.get("address");
+            province = (String) addr.get("province");
+            city = (String) addr.get("city");
+            area = (String) addr.get("area");
             tel = (String) addr.get("tel");
             receiver = (String) addr.get("receiver");
             findViewById(R.id.selectAddr).setVisibility(View.GONE);
             findViewById(R.id.addrArea).setVisibility(View.VISIBLE);
             uiHelper.bindText(R.id.name, receiver);
             uiHelper.bindText(R.id.phone, tel);
-            uiHelper.bindText(R.id.addr, address);
+            uiHelper.bindText(R.id.addr, province + city + area + address);
         }
 
         // Events 1 and 2 are payment success and failure. Both read totalPrice from mData, so an

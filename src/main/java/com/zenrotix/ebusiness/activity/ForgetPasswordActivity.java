@@ -51,7 +51,7 @@ public class ForgetPasswordActivity extends ParentActivity {
         }
     }
 
-    @OnClick(R.id.complete)
+    @OnClick(R.id.completeBtn)
     public void doCompleteBtn(View view) {
         if (checkPhone()) {
             String checkCode = checkCodeEt.getText().toString();

@@ -100,7 +100,7 @@ public class GoodsListActivity extends ParentActivity {
         Message message = Message.obtain(refreshHandler, 0, mListView);
         refreshHandler.sendMessageDelayed(message, 2000);
 
-        uiHelper.doPost(NetUtils.obtainTXN10202Params("", "", "", "", "", industry1, mTvCategory1.getTag().toString(), mTvCategory2.getTag().toString(), mTvCategory3.getTag().toString(), "0", "20", "1", inviteCode), false);
+        uiHelper.doPost(NetUtils.obtainTXN10202Params("", "", "", "", keyWord, industry1, mTvCategory1.getTag().toString(), mTvCategory2.getTag().toString(), mTvCategory3.getTag().toString(), "0", "20", "1", inviteCode), false);
     }
 
 	@Override
@@ -110,7 +110,7 @@ public class GoodsListActivity extends ParentActivity {
     	pageNo++;
         Message message = Message.obtain(refreshHandler, 0, mListView);
         refreshHandler.sendMessageDelayed(message, 2000);
-        uiHelper.doPost(NetUtils.obtainTXN10202Params("", "", "", "", "", industry1, mTvCategory1.getTag().toString(), mTvCategory2.getTag().toString(), mTvCategory3.getTag().toString(), "0", "20", ""+pageNo, inviteCode), 102020, false);
+        uiHelper.doPost(NetUtils.obtainTXN10202Params("", "", "", "", keyWord, industry1, mTvCategory1.getTag().toString(), mTvCategory2.getTag().toString(), mTvCategory3.getTag().toString(), "0", "20", ""+pageNo, inviteCode), 102020, false);
     }
 	
 	@Override
@@ -124,7 +124,6 @@ public class GoodsListActivity extends ParentActivity {
 			inviteCode = getDwparam();
 		}else {
 			industry1 = code;
-			mTvCategory1.setTag("");
 			
 		    String key = getParam();
 	        if (key != null && !TextUtils.isEmpty(key)){
@@ -132,8 +131,8 @@ public class GoodsListActivity extends ParentActivity {
 	        }
 		}
 
-		// Default tags for the two sort headers, so getTag().toString() works on the first
-		// request.
+		// Default tags for the three headers, so getTag().toString() works in every mode.
+		mTvCategory1.setTag("");
 		mTvCategory2.setTag("");
 		mTvCategory3.setTag("0");
 	}
@@ -158,7 +157,7 @@ public class GoodsListActivity extends ParentActivity {
 							// chosen id as the category1 tag.
 							industry1 = (String) mIndustryList.get(leftPosition).get("value");
 							pageNo = 1;
-							uiHelper.doPost(NetUtils.obtainTXN10202Params("", "", "", "", "", industry1, mTvCategory1.getTag().toString(), mTvCategory2.getTag().toString(), mTvCategory3.getTag().toString(), "0", "20", "1", inviteCode), true);
+							uiHelper.doPost(NetUtils.obtainTXN10202Params("", "", "", "", keyWord, industry1, mTvCategory1.getTag().toString(), mTvCategory2.getTag().toString(), mTvCategory3.getTag().toString(), "0", "20", "1", inviteCode), true);
 						}
 						
 						@Override
@@ -188,7 +187,7 @@ public class GoodsListActivity extends ParentActivity {
 						mTvCategory2.setText(name);
 						mTvCategory2.setTag(id);
 						pageNo = 1;
-						uiHelper.doPost(NetUtils.obtainTXN10202Params("", "", "", "", "", industry1, mTvCategory1.getTag().toString(), mTvCategory2.getTag().toString(), mTvCategory3.getTag().toString(), "0", "20", "1", inviteCode), true);
+						uiHelper.doPost(NetUtils.obtainTXN10202Params("", "", "", "", keyWord, industry1, mTvCategory1.getTag().toString(), mTvCategory2.getTag().toString(), mTvCategory3.getTag().toString(), "0", "20", "1", inviteCode), true);
 					}
 					
 					@Override
@@ -215,7 +214,7 @@ public class GoodsListActivity extends ParentActivity {
 						mTvCategory3.setText(name);
 						mTvCategory3.setTag(id);
 						pageNo = 1;
-						uiHelper.doPost(NetUtils.obtainTXN10202Params("", "", "", "", "", industry1, mTvCategory1.getTag().toString(), mTvCategory2.getTag().toString(), mTvCategory3.getTag().toString(), "0", "20", "1", inviteCode), true);
+						uiHelper.doPost(NetUtils.obtainTXN10202Params("", "", "", "", keyWord, industry1, mTvCategory1.getTag().toString(), mTvCategory2.getTag().toString(), mTvCategory3.getTag().toString(), "0", "20", "1", inviteCode), true);
 					}
 					
 					@Override

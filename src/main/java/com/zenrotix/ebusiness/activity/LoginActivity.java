@@ -49,7 +49,7 @@ public class LoginActivity extends ParentActivity {
 		}
 	}
 	
-	@OnClick(R.id.btn_login)
+	@OnClick(R.id.loginBtn)
 	public void doLoginBtn(View v){
         // checkPhone also reads the password field into userPassword, so that check must run
         // first.
@@ -62,7 +62,7 @@ public class LoginActivity extends ParentActivity {
         }
 	}
 	
-	@OnClick(R.id.btn_forget_password)
+	@OnClick(R.id.forgetPassword)
 	public void doForgetPassword(View v){
 		uiHelper.accessNextPage(ForgetPasswordActivity.class, false);
 	}

@@ -56,7 +56,7 @@ public class NewGoodsListActivity extends ParentActivity {
         pageNo++;
         Message message = Message.obtain(refreshHandler, 0, mListView);
         refreshHandler.sendMessageDelayed(message, 2000);
-        uiHelper.doPost(NetUtils.obtainTXN10202ParamsExt("","","","","","","","","0", "0", "20", pageNo + "", ""), true);
+        uiHelper.doPost(NetUtils.obtainTXN10202ParamsExt("","","","","","","","","0", "0", "20", pageNo + "", ""), 102020, true);
     }
 
     @Override

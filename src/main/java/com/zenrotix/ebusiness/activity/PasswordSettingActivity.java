@@ -51,6 +51,7 @@ public class PasswordSettingActivity extends ParentActivity {
         Constants.userId = (String) data.get("userId");
         uiHelper.putStringToSharePreference("userId", Constants.userId);
         Controller.getInstance().finishActivity(LoginActivity.class);
+        Controller.getInstance().finishActivity(ForceLoginActivity.class);
         uiHelper.accessNextPage(MainActivity.class, true);
 
     }

@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.common.frame.Constants;
+
 import com.common.frame.activity.WebActivity;
 import com.common.frame.parent.ParentFragment;
 import com.framework.core.view.annotation.ViewInject;
@@ -95,6 +97,8 @@ public class Tab1Fragment extends ParentFragment implements ViewPager.OnPageChan
 	@Override
 	protected void setupView(View view) {
 		setupStatusBar(view);
+		((TextView) view.findViewById(R.id.city)).setText(Constants.city);
+		view.findViewById(R.id.city).setOnClickListener(cityChangeListener);
 		listView.setOnItemClickListener(this);
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(false);

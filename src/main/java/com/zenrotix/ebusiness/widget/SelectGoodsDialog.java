@@ -49,6 +49,7 @@ public class SelectGoodsDialog extends Dialog implements View.OnClickListener, T
 		findViewById(R.id.dismiss).setOnClickListener(this);
 		findViewById(R.id.add).setOnClickListener(this);
 		findViewById(R.id.minus).setOnClickListener(this);
+		((EditText) findViewById(R.id.count)).addTextChangedListener(this);
 
 		this.handler = _handler;
 		this.mContext = context;

@@ -23,7 +23,7 @@ import com.taltalor.swipeback.SwipeBackActivityBase;
 import com.taltalor.swipeback.SwipeBackActivityHelper;
 import com.taltalor.swipeback.SwipeBackLayout;
 import com.taltalor.swipeback.SwipeBackUtils;
-import com.taltalor.systembar.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.taltalor.xlistview.XListView;
 import com.zenrotix.ebusiness.R;
 

@@ -17,7 +17,7 @@ import com.framework.core.base.BaseFragment;
 import com.framework.core.json.JsonParser;
 import com.framework.core.net.HttpAsyncTask;
 import com.framework.core.net.HttpLoadingInterface;
-import com.taltalor.systembar.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.taltalor.xlistview.XListView;
 import com.zenrotix.ebusiness.R;
 

@@ -54,7 +54,7 @@ public abstract class BackgroundTask {
     /**
      * Posts only if the task body never ran, so the result is delivered once.
      */
-    private void postResultIfNotInvoked(Object result) {
+    void postResultIfNotInvoked(Object result) {
         if (!taskInvoked.get()) {
             postResult(result);
         }

@@ -84,8 +84,8 @@ public class UpdateVersion {
                 int newProgress = (int) ((double) current / (double) total * 100);
                 CharSequence contentText = "正在下载，已完成" + "  " + newProgress
                         + "%";
-                notification.setLatestEventInfo(mContext, contentTitle,
-                        contentText, loadingIntent);
+                Notification.Builder.recoverBuilder(mContext, notification).setSmallIcon(notification.icon)
+                        .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(loadingIntent).build();
                 mNotificationManager.notify(0, notification);
             }
 
@@ -94,8 +94,8 @@ public class UpdateVersion {
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notification.icon = android.R.drawable.stat_sys_download_done;
                 CharSequence contentText = "下载完成";
-                notification.setLatestEventInfo(mContext, appName, contentText,
-                        loadingIntent);
+                Notification.Builder.recoverBuilder(mContext, notification).setSmallIcon(notification.icon)
+                        .setContentTitle(appName).setContentText(contentText).setContentIntent(loadingIntent).build();
                 mNotificationManager.notify(0, notification);
                 mNotificationManager.cancel(0);
                 openFile(new File(ConstantStore.getInstance().getFileDownloadPath()
@@ -105,8 +105,8 @@ public class UpdateVersion {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                notification.setLatestEventInfo(mContext, appName, "下载失败",
-                        loadingIntent);
+                Notification.Builder.recoverBuilder(mContext, notification).setSmallIcon(notification.icon)
+                        .setContentTitle(appName).setContentText("下载失败").setContentIntent(loadingIntent).build();
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 mNotificationManager.notify(0, notification);
             }

@@ -1,0 +1,7 @@
+package com.taltalor.checkbutton;
+
+public interface OnCheckedChangeListener {
+
+    void onCheckedChanged(CheckButton buttonView, boolean isChecked);
+
+}

@@ -1,0 +1,25 @@
+package com.zenbevio.secure.task;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Runs finish() of posted results on the main thread.
+ */
+class InternalHandler extends Handler {
+
+    InternalHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        TaskResult result = (TaskResult) msg.obj;
+        switch (msg.what) {
+        case 0x1:
+            result.task.finish(result.data);
+            break;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenbevio.secure.task;
+
+/**
+ * Lifecycle state of a BackgroundTask.
+ */
+enum Status {
+    PENDING,
+    RUNNING,
+    FINISHED
+}

@@ -1,0 +1,129 @@
+package com.zenrotix.ebusiness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.common.frame.Constants;
+import com.framework.core.base.Controller;
+import com.framework.core.net.DBUtils;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ShopServer;
+
+/** Runs each test in UIApplication (from the manifest) with a fresh shop stand-in server on 7182. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** A seeded user of the shop stand-in (stubs/server/data/shop.txt). */
+    protected static final String PHONE = "13800138000", PASSWORD = "abc123456", USER_ID = "U" + PHONE;
+    protected ShopServer shop;
+
+    @Before
+    public void startShop() throws Exception {
+        // The app keeps one DBUtils and one Controller per process; each test is a new process here.
+        Field f = DBUtils.class.getDeclaredField("dbUtils");
+        f.setAccessible(true);
+        f.set(null, null);
+        Controller.getInstance().getCxtList().clear();
+        shop = ShopServer.start(ShopServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopShop() {
+        shop.stop();
+    }
+
+    /** Logs the seeded user in the way login does: Constants and the "userId" preference. */
+    protected static void loggedIn() {
+        Constants.userId = USER_ID;
+        Constants.userPhone = PHONE;
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SP_NAME, 0).edit()
+                .putString("userId", USER_ID).putString("userPhone", PHONE).commit();
+    }
+
+    /** Runs the main looper, letting background requests finish, until the condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets pending requests and main-looper work settle for the given time. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> c) {
+        return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, checking its class. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> c) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null) i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (i == null || !c.getName().equals(i.getComponent().getClassName()))
+            throw new AssertionError("expected " + c.getSimpleName() + " but got " + i);
+        return start(c, i);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -18,6 +18,8 @@ import java.util.HashMap;
  * Demo menu page. Each button opens one sample screen.
  */
 public class DemoActivity extends ParentActivity {
+	public static String imageHost = "http://203.0.113.229";
+
 	@ViewInject(R.id.toolbar)
 	private Toolbar toolbar;
 	
@@ -88,9 +90,9 @@ public class DemoActivity extends ParentActivity {
 		// The three URLs are handed to previewImage in this order, together with 1. Reordering the
 		// list changes which entry sits at each position.
 		ArrayList<String> imageList = new ArrayList<String>();
-		imageList.add("http://203.0.113.229/sm/images/picture/topicPic/20150417222723110_o3.jpg");
-		imageList.add("http://203.0.113.229/sm/images/picture/topicPic/20150417222723110_1.jpg");
-		imageList.add("http://203.0.113.229/sm/images/picture/topicPic/20150417222723110_o2.jpg");
+		imageList.add(imageHost + "/sm/images/picture/topicPic/20150417222723110_o3.jpg");
+		imageList.add(imageHost + "/sm/images/picture/topicPic/20150417222723110_1.jpg");
+		imageList.add(imageHost + "/sm/images/picture/topicPic/20150417222723110_o2.jpg");
 		uiHelper.previewImage(imageList, 1);
 	}
 }

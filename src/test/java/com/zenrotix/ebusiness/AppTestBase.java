@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.common.frame.Constants;
 import com.framework.core.base.Controller;
+import com.framework.core.event.recever.EventBus;
 import com.framework.core.net.DBUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,11 +38,15 @@ public abstract class AppTestBase {
 
     @Before
     public void startShop() throws Exception {
-        // The app keeps one DBUtils and one Controller per process; each test is a new process here.
+        // The app keeps one DBUtils, Controller and EventBus per process; each test is a new process here,
+        // and screens of earlier tests, never destroyed, must not receive this test's events.
         Field f = DBUtils.class.getDeclaredField("dbUtils");
         f.setAccessible(true);
         f.set(null, null);
         Controller.getInstance().getCxtList().clear();
+        f = EventBus.class.getDeclaredField("receivers");
+        f.setAccessible(true);
+        ((List<?>) f.get(EventBus.createtInstance())).clear();
         shop = ShopServer.start(ShopServer.DEFAULT_PORT);
     }
 

@@ -82,10 +82,6 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 				minuteAdapter = new ArrayWheelAdapter<String>(
 						getCityArr(newValue), getCityArr(newValue).length);
 				mMinuteWheel.setAdapter(minuteAdapter);
-				// The district wheel follows the new province even when the city index stays.
-				areaAdaprer = new ArrayWheelAdapter<String>(
-						getAreaArr(mMinuteWheel.getCurrentItem()), getAreaArr(mMinuteWheel.getCurrentItem()).length);
-				mAreaWheel.setAdapter(areaAdaprer);
 
 			}
 		});

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.common.frame.Constants;
 import com.framework.core.base.ConstantStore;
-import com.taltalor.imagepicker.ImagePicker;
 import com.zenrotix.ebusiness.AppTestBase;
 import com.zenrotix.ebusiness.R;
 import com.zenrotix.ebusiness.activity.AboutActivity;
@@ -42,11 +41,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -58,7 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.LicenceServer;
-import stubserver.ShopServer;
+import stubserver.ShopServerTest;
 
 /** A3 register, A4 forgotten password, A5 update, A6 licence, A21 profile, A23 password, A24 feedback, A25 about. */
 public class AccountJobsTest extends AppTestBase {
@@ -194,9 +191,9 @@ public class AccountJobsTest extends AppTestBase {
         write(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), photo);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> "头像修改成功".equals(toast()));
-        String me = post("10506", "{\"userId\":\"" + USER_ID + "\"}");
-        assertTrue(me, me.contains("\"userName\":\"李四\"") && me.contains("\"sex\":\"2\"") && me.contains("\"companyName\":\"晨光茶饮\""));
-        String pic = me.replaceFirst(".*\"userPic\":\"[^\"]*(/upload/[^\"]+)\".*", "$1");
+        Map<String, Object> me = ShopServerTest.post(shop.port(), "10506", "userId", USER_ID);
+        assertEquals(Arrays.asList("李四", "2", "晨光茶饮"), Arrays.asList(me.get("userName"), me.get("sex"), me.get("companyName")));
+        String pic = ((String) me.get("userPic")).replaceFirst(".*(/upload/)", "$1");
         assertTrue(Arrays.equals(photo, get(pic)));
 
         click(info, R.id.logout);
@@ -243,7 +240,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(f::isFinishing);
         assertEquals("提交成功", toast());
         // The server numbers feedback; a second one gets number 2 only if the app's was stored.
-        assertTrue(post("10511", "{\"userId\":\"\",\"feedback\":\"x\"}").contains("\"feedbackId\":\"2\""));
+        assertEquals("2", ShopServerTest.post(shop.port(), "10511", "userId", "", "feedback", "x").get("feedbackId"));
     }
 
     @Test
@@ -321,17 +318,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private boolean logsIn(String phone, String password) throws IOException {
-        return post("10502", "{\"userPhone\":\"" + phone + "\",\"userPassword\":\"" + password + "\"}").contains("\"rescode\":\"0\"");
-    }
-
-    /** Posts one TXN to the shop stand-in, as the app does, and returns the reply text. */
-    private String post(String code, String reqStr) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + shop.port() + ShopServer.PATH).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("TXNCODE=" + code + "&reqStr=" + URLEncoder.encode(reqStr, "UTF-8")).getBytes("UTF-8"));
-        }
-        return read(c.getInputStream());
+        return "0".equals(ShopServerTest.post(shop.port(), "10502", "userPhone", phone, "userPassword", password).get("rescode"));
     }
 
     private byte[] get(String path) throws IOException {

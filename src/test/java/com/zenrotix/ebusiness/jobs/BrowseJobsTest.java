@@ -44,21 +44,14 @@ import com.zenrotix.ebusiness.activity.PeiFangActivity;
 import com.zenrotix.ebusiness.activity.SearchActivity;
 import com.zenrotix.ebusiness.activity.SelectCityActivity;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.TreeMap;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -68,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.ShopServer;
+import stubserver.ShopServerTest;
 
 /** A7-A15: home tab, goods lists and their rows, goods detail, new goods, recipes, invite code, search, city. */
 public class BrowseJobsTest extends AppTestBase {
@@ -484,30 +478,21 @@ public class BrowseJobsTest extends AppTestBase {
     }
 
     /** Posts one TXN to the shop stand-in for the seeded user and returns the reply's list. */
-    private static JSONArray serverList(String code) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ShopServer.DEFAULT_PORT + ShopServer.PATH).openConnection();
-        c.setDoOutput(true);
-        String req = "{\"userId\":\"" + USER_ID + "\",\"pageSize\":\"100\"}";
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("TXNCODE=" + code + "&reqStr=" + URLEncoder.encode(req, "UTF-8")).getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("list");
-        }
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> serverList(String code) throws Exception {
+        return (List<Map<String, Object>>) ShopServerTest.post(ShopServer.DEFAULT_PORT, code, "userId", USER_ID, "pageSize", "100").get("list");
     }
 
     /** The server's cart: spec id → count. */
     private static Map<String, Integer> cart() throws Exception {
         Map<String, Integer> m = new TreeMap<>();
-        JSONArray l = serverList("10306");
-        for (int i = 0; i < l.length(); i++) m.put(l.getJSONObject(i).getString("specId"), l.getJSONObject(i).getInt("count"));
+        for (Map<String, Object> line : serverList("10306")) m.put((String) line.get("specId"), Integer.valueOf((String) line.get("count")));
         return m;
     }
 
     private static List<String> favourites() throws Exception {
         List<String> ids = new ArrayList<>();
-        JSONArray l = serverList("10518");
-        for (int i = 0; i < l.length(); i++) ids.add(l.getJSONObject(i).getString("productId"));
+        for (Map<String, Object> goods : serverList("10518")) ids.add((String) goods.get("productId"));
         return ids;
     }
 }

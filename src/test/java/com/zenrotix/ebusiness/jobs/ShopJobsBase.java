@@ -22,21 +22,16 @@ import com.zenrotix.ebusiness.activity.MainActivity;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.Json;
 import stubserver.ShopServer;
+import stubserver.ShopServerTest;
 
 /** Steps shared by the order, address and wallet job tests: asking the shop stand-in, lists, dialogs. */
 abstract class ShopJobsBase extends AppTestBase {
@@ -49,16 +44,12 @@ abstract class ShopJobsBase extends AppTestBase {
     /** Posts a TXN to the shop stand-in as the seeded user; the reply must succeed. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> txn(String code, Object... kv) {
-        Map<String, Object> q = new LinkedHashMap<>();
-        q.put("userId", USER_ID);
-        for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
+        Object[] all = new Object[kv.length + 2];
+        all[0] = "userId";
+        all[1] = USER_ID;
+        System.arraycopy(kv, 0, all, 2, kv.length);
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ShopServer.DEFAULT_PORT + ShopServer.PATH).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("TXNCODE=" + code + "&reqStr=" + URLEncoder.encode(Json.write(q), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-            Scanner s = new Scanner(c.getInputStream(), "UTF-8");
-            Map<String, Object> r = (Map<String, Object>) Json.parse(s.useDelimiter("\\A").next());
-            s.close();
+            Map<String, Object> r = ShopServerTest.post(ShopServer.DEFAULT_PORT, code, all);
             assertEquals(String.valueOf(r.get("resdes")), "0", r.get("rescode"));
             return r;
         } catch (IOException e) {

@@ -1,7 +1,14 @@
 package com.framework.core.net;
 
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import org.apache.http.HttpHost;
 import org.apache.http.HttpVersion;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -28,11 +35,27 @@ public class HttpClientHelper {
             HttpConnectionParams.setConnectionTimeout(params, 20000);
             HttpConnectionParams.setSoTimeout(params, HttpConnection.TIME_OUT_VALUE);
             SchemeRegistry schemeRegistry = new SchemeRegistry();
-            schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            schemeRegistry.register(new Scheme("http", new HostSocketFactory(), 80));
             schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, schemeRegistry);
             httpClient = new DefaultHttpClient(ccm, params);
         }
         return httpClient;
+    }
+
+    /**
+     * HttpClient 4.5 reports a refused connection as a plain ConnectException; HttpConnection tells it
+     * apart (code 3) as HttpHostConnectException.
+     */
+    private static class HostSocketFactory extends PlainSocketFactory {
+        @Override
+        public Socket connectSocket(Socket socket, InetSocketAddress remote, InetSocketAddress local, HttpParams params)
+                throws IOException {
+            try {
+                return super.connectSocket(socket, remote, local, params);
+            } catch (ConnectException e) {
+                throw new HttpHostConnectException(e, new HttpHost(remote.getHostName(), remote.getPort()));
+            }
+        }
     }
 }

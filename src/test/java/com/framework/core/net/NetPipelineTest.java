@@ -115,9 +115,7 @@ public class NetPipelineTest extends AppTestBase {
         free.close();
         p.got.clear();
         p.ui().doPost("http://127.0.0.1:" + free.getLocalPort() + "/x", NetUtils.obtainTXN10513Params(), 9, false);
-        // HttpConnection maps HttpHostConnectException to code 3, but the host's HttpClient 4.5 reports a
-        // refused connection as a plain ConnectException, which takes the general code 1.
-        assertTrue(p.got.toString(), results(1).toString().matches("\\[E[13]]"));
+        assertEquals("[E3]", results(1).toString());
 
         // Timeout: a server that never answers; the 30 s read timeout HttpConnection asks for is cut to 300 ms.
         Field f = HttpConnection.class.getDeclaredField("httpClient");

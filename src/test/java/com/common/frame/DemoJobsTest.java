@@ -10,14 +10,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +38,6 @@ import com.common.frame.demo.NextActivity;
 import com.common.frame.demo.StickyActivity;
 import com.common.frame.demo.UploadFileManager;
 import com.common.frame.demo.VideoRecordActivity;
-import com.common.frame.location.LocationUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -53,12 +47,9 @@ import com.zenrotix.ebusiness.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -67,10 +58,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -150,29 +138,10 @@ public class DemoJobsTest extends AppTestBase {
         assertEquals("", text(a, R.id.result));
     }
 
-    /** Android's geocoder here knows the address of every fix the device reports. */
-    @Implements(Geocoder.class)
-    public static class KnownAddress {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address a = new Address(Locale.CHINA);
-            a.setLocality("上海市");
-            a.setAddressLine(0, "上海市徐汇区漕溪北路88号");
-            return Collections.singletonList(a);
-        }
-    }
-
     @Test
-    @Config(shadows = KnownAddress.class)
+    @Config(shadows = DeviceGeocoder.class)
     public void idCardDemoLocatesAndRecognisesAPhotoOrFails() throws Exception {
-        Field f = LocationUtils.class.getDeclaredField("instance"); // one per process; this test is a new one
-        f.setAccessible(true);
-        f.set(null, null);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.19);
-        fix.setLongitude(121.43);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locatedIn(31.19, 121.43, "上海市", "上海市徐汇区漕溪北路88号");
         Demo1Activity a = start(Demo1Activity.class);
         waitFor(() -> text(a, R.id.location).equals("位置信息：上海市徐汇区漕溪北路88号"));
         click(a, R.id.submit);

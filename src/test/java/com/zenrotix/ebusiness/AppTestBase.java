@@ -3,20 +3,28 @@ package com.zenrotix.ebusiness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.frame.Constants;
+import com.common.frame.location.LocationUtils;
 import com.framework.core.base.Controller;
 import com.framework.core.event.recever.EventBus;
 import com.framework.core.net.DBUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShopServer;
@@ -53,6 +63,32 @@ public abstract class AppTestBase {
     @After
     public void stopShop() {
         shop.stop();
+    }
+
+    /** The device's geocoder here: every fix lies at {@link #address} (a test adds it to its shadows). */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static Address address;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** The device reports a GPS fix in the city; LocationUtils, one per process, starts afresh. */
+    protected static void locatedIn(double latitude, double longitude, String city, String street) throws Exception {
+        Field f = LocationUtils.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        DeviceGeocoder.address = new Address(Locale.CHINA);
+        DeviceGeocoder.address.setLocality(city);
+        if (street != null) DeviceGeocoder.address.setAddressLine(0, street);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** Logs the seeded user in the way login does: Constants and the "userId" preference. */

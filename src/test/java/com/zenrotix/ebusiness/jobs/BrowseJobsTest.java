@@ -9,12 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -30,7 +25,6 @@ import android.widget.TextView;
 import com.common.frame.Constants;
 import com.common.frame.activity.ImagePreviewActivity;
 import com.common.frame.activity.WebActivity;
-import com.common.frame.location.LocationUtils;
 import com.taltalor.xlistview.XListView;
 import com.zenrotix.ebusiness.AppTestBase;
 import com.zenrotix.ebusiness.R;
@@ -44,19 +38,15 @@ import com.zenrotix.ebusiness.activity.PeiFangActivity;
 import com.zenrotix.ebusiness.activity.SearchActivity;
 import com.zenrotix.ebusiness.activity.SelectCityActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -302,28 +292,10 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(View.GONE, s.findViewById(R.id.lin_history).getVisibility());
     }
 
-    /** Answers every reverse geocoding with 北京市, as a device's geocoder would for a fix there. */
-    @Implements(Geocoder.class)
-    public static class BeijingGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address a = new Address(Locale.CHINA);
-            a.setLocality("北京市");
-            return Collections.singletonList(a);
-        }
-    }
-
     @Test
-    @Config(shadows = BeijingGeocoder.class)
+    @Config(shadows = DeviceGeocoder.class)
     public void selectCityTakesAListedOrTheLocatedCityAndRecreatesMain() throws Exception {
-        Field f = LocationUtils.class.getDeclaredField("instance"); // one per process; each test is a new process here
-        f.setAccessible(true);
-        f.set(null, null);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locatedIn(39.9, 116.4, "北京市", null);
         MainActivity m = start(MainActivity.class);
         assertEquals("上海市", text(m, R.id.city));
         click(m, R.id.city);

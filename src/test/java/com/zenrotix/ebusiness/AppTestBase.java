@@ -19,6 +19,7 @@ import com.common.frame.location.LocationUtils;
 import com.framework.core.base.Controller;
 import com.framework.core.event.recever.EventBus;
 import com.framework.core.net.DBUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -62,6 +63,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopShop() {
+        // As at the end of the process: no image load of this test reaches a later one.
+        ImageLoader.getInstance().destroy();
         shop.stop();
     }
 

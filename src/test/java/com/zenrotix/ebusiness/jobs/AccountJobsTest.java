@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
@@ -84,6 +85,7 @@ public class AccountJobsTest extends AppTestBase {
         next(pw, MainActivity.class);
         assertTrue(pw.isFinishing() && login.isFinishing());
         assertTrue(logsIn(phone, "abc12345"));
+        endCountdown(reg);
     }
 
     @Test
@@ -106,6 +108,15 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("密码修改成功", toast());
         assertTrue(logsIn(PHONE, "new12345"));
         assertFalse(logsIn(PHONE, PASSWORD));
+        endCountdown(f);
+    }
+
+    /** The SMS countdown thread outlives the test: end it as its 60 s would, so no tick reaches a later test. */
+    private static void endCountdown(Activity a) throws Exception {
+        Field f = a.getClass().getDeclaredField("count");
+        f.setAccessible(true);
+        f.setInt(a, 0);
+        settle(1500);
     }
 
     @Test

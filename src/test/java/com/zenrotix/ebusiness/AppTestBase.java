@@ -9,6 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -63,7 +65,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopShop() {
-        // As at the end of the process: no image load of this test reaches a later one.
+        // As at the end of the process: no request or image load of this test reaches a later one.
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         ImageLoader.getInstance().destroy();
         shop.stop();
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.zenrotix.ebusiness.AppTestBase;
 import com.zenrotix.ebusiness.R;
+import com.zenrotix.ebusiness.jobs.ShopJobsBase;
 import com.zenrotix.ebusiness.widget.SelectAreaDialog;
 
 import java.util.List;
@@ -17,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.ShopServerTest;
 
 /** The phone, password and address rules as each screen checks them before anything reaches the server. */
 public class InputRulesTest extends AppTestBase {
@@ -73,7 +72,7 @@ public class InputRulesTest extends AppTestBase {
                 }
             }
         }
-        assertEquals("0", ShopServerTest.post(shop.port(), "10502", "userPhone", PHONE, "userPassword", "1234567890").get("rescode"));
+        assertEquals("0", ShopJobsBase.post(shop.port(), "10502", "userPhone", PHONE, "userPassword", "1234567890").get("rescode"));
 
         // Address: name, phone, area and street, checked in that order.
         AddAddrActivity a = start(AddAddrActivity.class);
@@ -89,7 +88,7 @@ public class InputRulesTest extends AppTestBase {
         assertTrue(text(a, R.id.area), text(a, R.id.area).matches("\\S+ \\S+ \\S+"));
         type(a, R.id.addr, "");
         assertEquals("地址不能为空", say(a, R.id.save));
-        List<?> stored = (List<?>) ShopServerTest.post(shop.port(), "10508", "userId", USER_ID).get("list");
+        List<?> stored = (List<?>) ShopJobsBase.post(shop.port(), "10508", "userId", USER_ID).get("list");
         assertEquals(2, stored.size());
     }
 }

@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.LicenceServer;
-import stubserver.ShopServerTest;
 
 /** A3 register, A4 forgotten password, A5 update, A6 licence, A21 profile, A23 password, A24 feedback, A25 about. */
 public class AccountJobsTest extends AppTestBase {
@@ -202,7 +201,7 @@ public class AccountJobsTest extends AppTestBase {
         write(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), photo);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> "头像修改成功".equals(toast()));
-        Map<String, Object> me = ShopServerTest.post(shop.port(), "10506", "userId", USER_ID);
+        Map<String, Object> me = ShopJobsBase.post(shop.port(), "10506", "userId", USER_ID);
         assertEquals(Arrays.asList("李四", "2", "晨光茶饮"), Arrays.asList(me.get("userName"), me.get("sex"), me.get("companyName")));
         String pic = ((String) me.get("userPic")).replaceFirst(".*(/upload/)", "$1");
         assertTrue(Arrays.equals(photo, get(pic)));
@@ -251,7 +250,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(f::isFinishing);
         assertEquals("提交成功", toast());
         // The server numbers feedback; a second one gets number 2 only if the app's was stored.
-        assertEquals("2", ShopServerTest.post(shop.port(), "10511", "userId", "", "feedback", "x").get("feedbackId"));
+        assertEquals("2", ShopJobsBase.post(shop.port(), "10511", "userId", "", "feedback", "x").get("feedbackId"));
     }
 
     @Test
@@ -329,7 +328,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private boolean logsIn(String phone, String password) throws IOException {
-        return "0".equals(ShopServerTest.post(shop.port(), "10502", "userPhone", phone, "userPassword", password).get("rescode"));
+        return "0".equals(ShopJobsBase.post(shop.port(), "10502", "userPhone", phone, "userPassword", password).get("rescode"));
     }
 
     private byte[] get(String path) throws IOException {

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.ShopServer;
-import stubserver.ShopServerTest;
 
 /** A7-A15: home tab, goods lists and their rows, goods detail, new goods, recipes, invite code, search, city. */
 public class BrowseJobsTest extends AppTestBase {
@@ -452,7 +451,7 @@ public class BrowseJobsTest extends AppTestBase {
     /** Posts one TXN to the shop stand-in for the seeded user and returns the reply's list. */
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> serverList(String code) throws Exception {
-        return (List<Map<String, Object>>) ShopServerTest.post(ShopServer.DEFAULT_PORT, code, "userId", USER_ID, "pageSize", "100").get("list");
+        return (List<Map<String, Object>>) ShopJobsBase.post(ShopServer.DEFAULT_PORT, code, "userId", USER_ID, "pageSize", "100").get("list");
     }
 
     /** The server's cart: spec id → count. */

@@ -21,20 +21,43 @@ import com.zenrotix.ebusiness.R;
 import com.zenrotix.ebusiness.activity.MainActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.Json;
 import stubserver.ShopServer;
-import stubserver.ShopServerTest;
 
 /** Steps shared by the order, address and wallet job tests: asking the shop stand-in, lists, dialogs. */
-abstract class ShopJobsBase extends AppTestBase {
+public abstract class ShopJobsBase extends AppTestBase {
+
+    /** Posts one TXN the way the app does (form fields TXNCODE and reqStr) and returns the decoded reply. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> post(int port, String code, Object... kv) throws IOException {
+        Map<String, Object> q = new LinkedHashMap<String, Object>();
+        for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + ShopServer.PATH).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("TXNCODE=" + code + "&reqStr=" + URLEncoder.encode(Json.write(q), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return (Map<String, Object>) Json.parse(s.useDelimiter("\\A").next());
+        }
+    }
 
     /** What Android does when a finished screen is destroyed: it stops receiving events. */
     static void destroyed(Activity a) {
@@ -49,7 +72,7 @@ abstract class ShopJobsBase extends AppTestBase {
         all[1] = USER_ID;
         System.arraycopy(kv, 0, all, 2, kv.length);
         try {
-            Map<String, Object> r = ShopServerTest.post(ShopServer.DEFAULT_PORT, code, all);
+            Map<String, Object> r = post(ShopServer.DEFAULT_PORT, code, all);
             assertEquals(String.valueOf(r.get("resdes")), "0", r.get("rescode"));
             return r;
         } catch (IOException e) {

@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -59,9 +55,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import stubdevice.MediaScanner;
 import stubserver.DemoServers;
 
 /** F4 demo menu, F5 2-D code scan, F6 ID card OCR, F7 video/voice certification, F8 identity verification. */
@@ -76,24 +74,6 @@ public class DemoJobsTest extends AppTestBase {
         Demo1Activity.ocrUrl = Demo3ResultActivity.validateUrl = base + DemoServers.VALIDATE_PATH;
         UploadFileManager.uploadUrl = base + DemoServers.UPLOAD_PATH;
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-    }
-
-    /** The host's media store: a scanned file keeps its own Uri, so a camera writes where the app reads. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-
-        // Nothing else of the store is used.
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @After
@@ -122,6 +102,7 @@ public class DemoJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void codeScanShowsTheDecodedTextAndSaysWhenThereIsNone() throws Exception {
         TdCodeScanActivity a = start(TdCodeScanActivity.class);
         click(a, R.id.scan);
@@ -140,6 +121,7 @@ public class DemoJobsTest extends AppTestBase {
 
     @Test
     @Config(shadows = DeviceGeocoder.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void idCardDemoLocatesAndRecognisesAPhotoOrFails() throws Exception {
         locatedIn(31.19, 121.43, "上海市", "上海市徐汇区漕溪北路88号");
         Demo1Activity a = start(Demo1Activity.class);

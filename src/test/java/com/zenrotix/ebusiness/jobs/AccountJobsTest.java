@@ -49,6 +49,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -160,6 +161,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileEditsNickSexCompanyAndAvatarThenLogsOut() throws Exception {
         MainActivity main = profile();
         waitFor(() -> "张三".equals(tab4Text(main, R.id.name)));

@@ -702,7 +702,7 @@ public class ShopServer {
         Map<String, Object> o = map("orderId", id, "status", "0".equals(pay) ? "1" : "0", "payType", pay, "logisticsType", s(q, "logisticsType"),
                 "submitDate", now("yyyy-MM-dd HH:mm:ss"), "receiver", s(q, "receiver"), "tel", s(q, "tel"),
                 "address", pca.isEmpty() || s(q, "address").startsWith(pca) ? s(q, "address") : pca + s(q, "address"),
-                "totalPrice", r.get("totalPrice"), "oldPrice", r.get("oldPrice"), "payMoney", r.get("totalPrice"),
+                "totalPrice", r.get("oldPrice"), "oldPrice", r.get("oldPrice"), "payMoney", r.get("totalPrice"),
                 "tradeType", r.get("tradeType"), "list", r.get("productList"), "yhlist", r.get("yhlist"));
         orders.put(id, o);
         owner.put(id, u.id);
@@ -730,7 +730,7 @@ public class ShopServer {
             int n = 0;
             for (Object x : lines) n += Integer.parseInt(Web.s((Map<?, ?>) x, "count"));
             l.add(map("orderId", id, "logoPic", first.get("logoPic"), "productName", first.get("productName") + (lines.size() > 1 ? "等" + lines.size() + "种商品" : ""),
-                    "count", "" + n, "totalPrice", o.get("totalPrice"), "submitDate", o.get("submitDate"), "status", o.get("status"), "tradeType", o.get("tradeType")));
+                    "count", "" + n, "totalPrice", o.get("payMoney"), "submitDate", o.get("submitDate"), "status", o.get("status"), "tradeType", o.get("tradeType")));
         }
     }
 

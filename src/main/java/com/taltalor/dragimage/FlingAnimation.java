@@ -22,9 +22,8 @@ public class FlingAnimation implements Animation {
         // to about 599 px/s after 10 calls.
         velocityX *= factor;
         velocityY *= factor;
-        // Stops when either axis falls to the threshold or below, so a fling along one axis ends
-        // almost at once.
-        final boolean update = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+        // Goes on while either axis is above the threshold, so a fling along one axis runs its course.
+        final boolean update = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
         if (listener != null) {
             listener.onMove(moveX, moveY);
             if (!update) {

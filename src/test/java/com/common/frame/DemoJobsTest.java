@@ -235,6 +235,8 @@ public class DemoJobsTest extends AppTestBase {
         type(n, R.id.bankCard2, "12345"); // not a card number
         click(n, R.id.next);
         assertEquals("请输入三项以上的扩展信息", toast());
+        assertEquals("学历（如本科）", ((EditText) n.findViewById(R.id.xueli)).getHint().toString());
+        type(n, R.id.xueli, "本科"); // as the hint asks, and 王小明's
         click(n, R.id.hanglv);
         Demo3TravelInfoActivity t = next(n, Demo3TravelInfoActivity.class);
         type(t, R.id.orgCityName, "上海");
@@ -254,9 +256,9 @@ public class DemoJobsTest extends AppTestBase {
         result(r, R.id.result3, "验证成功", GREEN);
         result(r, R.id.result4, "验证成功", GREEN);
         result(r, R.id.result5, "格式错误", RED);
+        result(r, R.id.result7, "验证成功", GREEN);
         result(r, R.id.result8, "验证成功", GREEN);
         assertEquals(View.GONE, r.findViewById(R.id.area3).getVisibility());
-        assertEquals(View.GONE, r.findViewById(R.id.area4).getVisibility());
         // A well-formed ID the server does not know cannot be checked, nor can its trip.
         type(a, R.id.idCard, "310104199001011233");
         click(a, R.id.next);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -22,7 +23,6 @@ import com.common.frame.demo.NextActivity;
 import com.common.frame.parent.UIHelper;
 import com.framework.core.encrypt.Certificate;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.taltalor.dragimage.FlingAnimation;
 import com.taltalor.dragimage.FlingAnimationListener;
 import com.zenrotix.ebusiness.AppTestBase;
@@ -152,18 +152,21 @@ public class FrameworkJobsTest extends AppTestBase {
         waitFor(() -> shown(pager));
     }
 
-    /** The page on screen shows its image from the server: the loader's drawable replaced the placeholder. */
+    /** The page on screen shows its 96x96 image from the server (not the 48x48 placeholder) at its own aspect: square, pager-wide. */
     private static boolean shown(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View v = pager.getChildAt(i);
-            if (v.getLeft() == pager.getScrollX())
-                return ((ImageView) v).getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
+            ImageView v = (ImageView) pager.getChildAt(i);
+            if (v.getLeft() == pager.getScrollX()) {
+                RectF r = new RectF(0, 0, v.getDrawable().getIntrinsicWidth(), v.getDrawable().getIntrinsicHeight());
+                v.getImageMatrix().mapRect(r);
+                return v.getDrawable().getIntrinsicWidth() == 96 && Math.round(r.width()) == pager.getWidth() && r.height() == r.width();
+            }
         }
         return false;
     }
 
     @Test
-    public void flingMovesBySlowingStepsAndCompletesWhenAnAxisStops() {
+    public void flingMovesBySlowingStepsAndCompletesWhenBothAxesStop() {
         final List<float[]> moves = new ArrayList<float[]>();
         final int[] done = {0};
         FlingAnimation f = new FlingAnimation();
@@ -183,11 +186,11 @@ public class FrameworkJobsTest extends AppTestBase {
         assertEquals(100f, moves.get(0)[0], 1e-3);
         assertEquals(-40f, moves.get(0)[1], 1e-3);
         assertEquals(95f, moves.get(1)[0], 1e-3);
-        // y falls to 10 px/s after 72 steps (400 * 0.95^72 < 10), x is still well above it.
-        assertEquals(72, steps);
+        // y falls to 10 px/s after 72 steps (400 * 0.95^72 < 10); x goes on until it does after 90 (1000 * 0.95^90 < 10).
+        assertEquals(90, steps);
         assertEquals(steps, moves.size());
         assertEquals(1, done[0]);
-        assertTrue(moves.get(steps - 1)[0] > 1f); // x was still moving
+        assertEquals(1.04f, moves.get(steps - 1)[0], 0.01f); // x's last step, at 10.4 px/s
     }
 
     private static void delete(File f) {

@@ -1,5 +1,6 @@
 package com.common.frame.activity;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 
 import com.common.frame.parent.ParentActivity;
 import com.framework.core.view.annotation.ViewInject;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zenrotix.ebusiness.R;
 
 import java.util.ArrayList;
@@ -63,7 +65,13 @@ public class ImagePreviewActivity extends ParentActivity {
             ImageView iv = new ImageView(mContext);
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            uiHelper.displayImage(iv, mImageList.get(position));
+            // 圆角显示器的图片没有自身尺寸，FIT_CENTER 会把它拉满全屏；换成位图，按原比例显示
+            uiHelper.displayImage(iv, mImageList.get(position), new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    ((ImageView) view).setImageBitmap(loadedImage);
+                }
+            });
             return iv;
         }
 

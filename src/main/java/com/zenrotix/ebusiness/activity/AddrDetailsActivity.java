@@ -59,9 +59,9 @@ public class AddrDetailsActivity extends ParentActivity {
 		addr = AddrManagerActivity.addrList.get(index);
 		// Every field is disabled, so this screen is read-only.
 		nameEt.setEnabled(false);
-		nameEt.setText((String) addr.get("name"));
+		nameEt.setText((String) addr.get("receiver"));
 		phoneEt.setEnabled(false);
-		phoneEt.setText((String) addr.get("phone"));
+		phoneEt.setText((String) addr.get("tel"));
 		phone1Et.setEnabled(false);
 		phone1Et.setText((String) addr.get("bzPhone"));
 		addrEt.setEnabled(false);

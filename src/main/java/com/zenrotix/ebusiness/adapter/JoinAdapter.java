@@ -101,6 +101,9 @@ public class JoinAdapter extends ParentListAdapter {
 				view.findViewById(R.id.picArea2).setVisibility(View.VISIBLE);
 				view.findViewById(R.id.picArea3).setVisibility(View.VISIBLE);
 			}
+			for (int i = 0; i < picViews.size(); i++) {
+				picViews.get(i).setVisibility(i < piclist.size() ? View.VISIBLE : View.INVISIBLE);
+			}
 			// 最多显示picViews个数的图片
 			for (int i = 0; i < piclist.size() && i < picViews.size(); i++) {
 				String picurl = (String) piclist.get(i).get("picurl");
@@ -108,6 +111,10 @@ public class JoinAdapter extends ParentListAdapter {
 				// The url tag tells the preview listener which picture was tapped.
 				picViews.get(i).setTag(picurl);
 			}
+		} else {
+			view.findViewById(R.id.picArea1).setVisibility(View.GONE);
+			view.findViewById(R.id.picArea2).setVisibility(View.GONE);
+			view.findViewById(R.id.picArea3).setVisibility(View.GONE);
 		}
 		return view;
 	}

@@ -89,11 +89,18 @@ public class PeiFangAdapter extends ParentListAdapter {
 				view.findViewById(R.id.picArea2).setVisibility(View.VISIBLE);
 				view.findViewById(R.id.picArea3).setVisibility(View.VISIBLE);
 			}
+			for (int i = 0; i < picViews.size(); i++) {
+				picViews.get(i).setVisibility(i < piclist.size() ? View.VISIBLE : View.INVISIBLE);
+			}
 			for (int i = 0; i < piclist.size(); i++) {
 				String picurl = (String) piclist.get(i).get("picurl");
 				uiHelper.displayImage((ImageView) picViews.get(i), picurl);
 				picViews.get(i).setTag(picurl);
 			}
+		} else {
+			view.findViewById(R.id.picArea1).setVisibility(View.GONE);
+			view.findViewById(R.id.picArea2).setVisibility(View.GONE);
+			view.findViewById(R.id.picArea3).setVisibility(View.GONE);
 		}
 		return view;
 	}

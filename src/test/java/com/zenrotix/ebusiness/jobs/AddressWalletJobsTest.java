@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -113,6 +114,10 @@ public class AddressWalletJobsTest extends ShopJobsBase {
 
         header.findViewById(R.id.recharge).performClick();
         RechargeActivity r = next(w, RechargeActivity.class);
+        View pay = r.findViewById(R.id.readCompleteBtn);
+        pay.requestRectangleOnScreen(new Rect(0, 0, pay.getWidth(), pay.getHeight()), true); // scrolled to, 立即充值 shows whole
+        Rect shown = new Rect();
+        assertTrue(pay.getGlobalVisibleRect(shown) && shown.height() == pay.getHeight());
         click(r, R.id.rechargeItem2);
         click(r, R.id.unipay_item);
         click(r, R.id.readCompleteBtn);
@@ -143,7 +148,7 @@ public class AddressWalletJobsTest extends ShopJobsBase {
         AddrManagerActivity am = start(AddrManagerActivity.class);
         waitFor(() -> ((ViewGroup) am.findViewById(R.id.addrContainer)).getChildCount() == 2);
         AddrDetailsActivity d = start(AddrDetailsActivity.class, withParam(AddrDetailsActivity.class, "1"));
-        assertEquals("世纪大道100号", text(d, R.id.addr));
+        assertEquals(Arrays.asList("张三（公司）", PHONE, "世纪大道100号"), Arrays.asList(text(d, R.id.name), text(d, R.id.phone), text(d, R.id.addr)));
         assertFalse(d.findViewById(R.id.addr).isEnabled());
         assertFalse(d.findViewById(R.id.name).isEnabled());
     }

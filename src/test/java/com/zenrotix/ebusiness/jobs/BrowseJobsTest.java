@@ -222,6 +222,8 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(asList(Intent.ACTION_DIAL, "tel:" + Constants.servicePhone), asList(dial.getAction(), dial.getDataString()));
         row.findViewById(R.id.pic9).performClick();
         assertEquals(asList("recipe3_9.png"), previewed(p));
+        row = list.getAdapter().getView(5, row, list); // the list reuses 焦糖玛奇朵's row for 茉莉奶绿, which has no pictures
+        assertEquals(asList("茉莉奶绿", View.GONE), asList(text(row, R.id.merName), row.findViewById(R.id.picArea1).getVisibility()));
 
         JoinFreeActivity j = start(JoinFreeActivity.class);
         XListView joins = (XListView) j.findViewById(R.id.list);
@@ -234,6 +236,8 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL, opened(j, null).getAction());
         row(joins, 2).findViewById(R.id.pic3).performClick();
         assertEquals(asList("join1_3.png"), previewed(j));
+        row = joins.getAdapter().getView(3, row(joins, 2), joins); // 星辰咖啡小站's two pictures in 星辰奶茶加盟's row of three
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.pic3).getVisibility());
     }
 
     @Test

@@ -236,6 +236,7 @@ public class OrderJobsTest extends ShopJobsBase {
         OrderDetailActivity w = next(m, OrderDetailActivity.class);
         waitFor(() -> w.findViewById(R.id.pay).getVisibility() == View.VISIBLE);
         assertEquals("钱包", text(w, R.id.payType));
+        assertEquals(Arrays.asList("￥48.00", "￥58.00"), Arrays.asList(text(w, R.id.totalPrice), text(w, R.id.payMoney))); // 商品总价, 实付款 with the 10.00 fee
         click(w, R.id.pay);
         shows(w, R.id.status, "待发货");
         assertEquals(View.GONE, w.findViewById(R.id.pay).getVisibility());

@@ -47,7 +47,8 @@ public class ModifyPasswordActivity extends ParentActivity {
     public void setupResponse(int requestId, int dataType, HashMap data) {
         uiHelper.showMsg("修改密码成功，请牢记您的密码");
         Constants.password = newPass1;
-        uiHelper.putStringToSharePreference("password", newPass1);
+        // The password stays in memory only: its stored entry is cleared, not written.
+        uiHelper.putStringToSharePreference("password", "");
         finish();
     }
 

@@ -47,7 +47,8 @@ public class PasswordSettingActivity extends ParentActivity {
         Constants.userPhone = phone;
         uiHelper.putStringToSharePreference("userPhone", Constants.userPhone);
         Constants.password = pass1;
-        uiHelper.putStringToSharePreference("userPassword", Constants.password);
+        // The password stays in memory only: its stored entry is cleared, not written.
+        uiHelper.putStringToSharePreference("userPassword", "");
         Constants.userId = (String) data.get("userId");
         uiHelper.putStringToSharePreference("userId", Constants.userId);
         Controller.getInstance().finishActivity(LoginActivity.class);

@@ -82,6 +82,7 @@ public class AccountJobsTest extends AppTestBase {
         passwords(pw, R.id.btn_forgetComplete, "abc12345", "abc12345");
         waitFor(() -> ("U" + phone).equals(Constants.userId));
         assertEquals("U" + phone, pref("userId"));
+        assertFalse(stored("abc12345"));
         next(pw, MainActivity.class);
         assertTrue(pw.isFinishing() && login.isFinishing());
         assertTrue(logsIn(phone, "abc12345"));
@@ -235,6 +236,7 @@ public class AccountJobsTest extends AppTestBase {
         modify(m, PASSWORD, "new12345", "new12345");
         waitFor(m::isFinishing);
         assertEquals("修改密码成功，请牢记您的密码", toast());
+        assertFalse(stored("new12345"));
         assertTrue(logsIn(PHONE, "new12345"));
         assertFalse(logsIn(PHONE, PASSWORD));
     }
@@ -327,6 +329,11 @@ public class AccountJobsTest extends AppTestBase {
 
     private static String pref(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SP_NAME, 0).getString(key, null);
+    }
+
+    /** Whether any preference holds this value. */
+    private static boolean stored(String value) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SP_NAME, 0).getAll().containsValue(value);
     }
 
     private boolean logsIn(String phone, String password) throws IOException {

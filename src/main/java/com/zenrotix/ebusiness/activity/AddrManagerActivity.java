@@ -107,8 +107,8 @@ public class AddrManagerActivity extends ParentActivity {
 
     @OnClick(R.id.doAdd)
     public void doAddAddr(View view) {
-        // At most 5 addresses; the sixth add is refused.
-        if (addrList.size() < 5) {
+        // At most 5 addresses; the sixth add is refused. Before a list has loaded, adding is open.
+        if (addrList == null || addrList.size() < 5) {
             uiHelper.accessNextPage(AddAddrActivity.class, false);
         } else {
             uiHelper.showMsg("收货地址最多为5个");
@@ -117,6 +117,10 @@ public class AddrManagerActivity extends ParentActivity {
 
     @OnClick(R.id.doConfirm)
     public void doConfirm(View view) {
+        // No list loaded, or none left at curSelect: there is no address to take.
+        if (addrList == null || curSelect >= addrList.size()) {
+            return;
+        }
         Map<String, Object> addr = addrList.get(curSelect);
     }
 

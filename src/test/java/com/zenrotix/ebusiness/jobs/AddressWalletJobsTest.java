@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.common.frame.Constants;
 import com.taltalor.pickerview.WheelView;
 import com.taltalor.xlistview.XListView;
 import com.zenrotix.ebusiness.R;
@@ -35,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ShopServer;
 
 /** A22 addresses, A26 wallet and recharge, A27 org picker and address details. */
 public class AddressWalletJobsTest extends ShopJobsBase {
@@ -94,6 +97,21 @@ public class AddressWalletJobsTest extends ShopJobsBase {
         waitFor(() -> rows.getChildCount() == 4);
         assertEquals("删除成功", toast());
         assertEquals(Arrays.asList("张三", "王五", "赵六", "李四（店）"), col(list("10508"), "receiver"));
+    }
+
+    @Test
+    public void addressButtonsWorkWithNoAddressOrNoListYet() throws Exception {
+        Constants.userId = "U13700000009"; // a user with no address
+        AddrManagerActivity none = start(AddrManagerActivity.class);
+        waitFor(() -> AddrManagerActivity.addrList != null && AddrManagerActivity.addrList.isEmpty());
+        click(none, R.id.doConfirm);
+        AddrManagerActivity.addrList = null; // as in a new process
+        shop.stop(); // the list request fails
+        AddrManagerActivity down = start(AddrManagerActivity.class);
+        click(down, R.id.doConfirm);
+        click(down, R.id.doAdd);
+        next(down, AddAddrActivity.class);
+        shop = ShopServer.start(ShopServer.DEFAULT_PORT);
     }
 
     @Test

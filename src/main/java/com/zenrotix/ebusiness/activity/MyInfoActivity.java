@@ -62,6 +62,7 @@ public class MyInfoActivity extends ParentActivity {
         uiHelper.doPost(NetUtils.obtainTXN10506Params(), true);
     }
 
+    /** The 10506 profile; null until it arrives, and the rows then open their editors empty. */
     private HashMap mData;
 
     @Override
@@ -136,8 +137,10 @@ public class MyInfoActivity extends ParentActivity {
                     uiHelper.doPost(NetUtils.obtainTXN10504Params("", photoBase64, "", ""), true);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    uiHelper.showMsg("头像上传失败");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uiHelper.showMsg("头像上传失败");
                 }
                 break;
         }
@@ -146,12 +149,12 @@ public class MyInfoActivity extends ParentActivity {
 
     @OnClick(R.id.namell)
     public void doItem1(View v) {
-        uiHelper.accessNextPage(NickEditActivity.class, (String) mData.get("userName"), false);
+        uiHelper.accessNextPage(NickEditActivity.class, mData == null ? "" : (String) mData.get("userName"), false);
     }
 
     @OnClick(R.id.sexll)
     public void doItem2(View v) {
-        uiHelper.accessNextPage(SexSelectActivity.class, (String) mData.get("sex"), false);
+        uiHelper.accessNextPage(SexSelectActivity.class, mData == null ? "" : (String) mData.get("sex"), false);
     }
 
     @OnClick(R.id.mobilell)
@@ -160,7 +163,7 @@ public class MyInfoActivity extends ParentActivity {
 
     @OnClick(R.id.companyll)
     public void doItem4(View v) {
-        uiHelper.accessNextPage(CompanyEditActivity.class, (String) mData.get("companyName"), false);
+        uiHelper.accessNextPage(CompanyEditActivity.class, mData == null ? "" : (String) mData.get("companyName"), false);
     }
 
 

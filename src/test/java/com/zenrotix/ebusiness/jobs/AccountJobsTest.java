@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.LicenceServer;
+import stubserver.ShopServer;
 
 /** A3 register, A4 forgotten password, A5 update, A6 licence, A21 profile, A23 password, A24 feedback, A25 about. */
 public class AccountJobsTest extends AppTestBase {
@@ -218,6 +219,20 @@ public class AccountJobsTest extends AppTestBase {
         Intent relogin = shadowOf(info).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
         assertEquals("reLogin", relogin.getStringExtra("string_param"));
+    }
+
+    @Test
+    public void profileRowsOpenTheirEditorsBeforeTheProfileArrives() throws Exception {
+        loggedIn();
+        shop.stop(); // the profile request fails
+        MyInfoActivity info = start(MyInfoActivity.class);
+        click(info, R.id.namell);
+        assertEquals("", text(next(info, NickEditActivity.class), R.id.content));
+        click(info, R.id.sexll);
+        next(info, SexSelectActivity.class);
+        click(info, R.id.companyll);
+        assertEquals("", text(next(info, CompanyEditActivity.class), R.id.content));
+        shop = ShopServer.start(ShopServer.DEFAULT_PORT);
     }
 
     @Test

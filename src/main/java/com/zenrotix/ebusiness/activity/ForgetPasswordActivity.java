@@ -27,7 +27,7 @@ public class ForgetPasswordActivity extends ParentActivity {
     private EditText checkCodeEt;
 
     private String userPhone = "";
-    private int count = 60;
+    private volatile int count = 60;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,30 +96,34 @@ public class ForgetPasswordActivity extends ParentActivity {
 
     /**
      * Counts down once a second on a background thread and updates the button on the UI thread.
-     * The button stays disabled until count reaches 0, then it is enabled again with the plain
-     * label. Starting from 60, the first tick shows (59).
+     * The button is disabled from the start until the tick after the one showing (0), then it is
+     * enabled again with the plain label. Starting from 60, the first tick shows (59). Only the
+     * thread counts down, and it stops on the tick it posts for the plain label.
      */
     private void reSendcheckCode() {
+        sendCheckCodeBtn.setEnabled(false);
         new Thread() {
             @Override
             public void run() {
                 try {
+                    int left;
                     do {
                         Thread.sleep(1000);
+                        final int shown = left = --count;
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                if (count > 0) {
+                                if (shown >= 0) {
                                     sendCheckCodeBtn.setEnabled(false);
-                                    sendCheckCodeBtn.setText("重新发送(" + --count + ")");
+                                    sendCheckCodeBtn.setText("重新发送(" + shown + ")");
                                 } else {
                                     sendCheckCodeBtn.setText("重新发送");
                                     sendCheckCodeBtn.setEnabled(true);
                                 }
                             }
                         });
-                    } while (count > 0);
+                    } while (left >= 0);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -26,7 +26,7 @@ public class RegisterActivity extends ParentActivity{
 
 	private String userPhone = "";
 
-	private int count = 60;
+	private volatile int count = 60;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,27 +95,29 @@ public class RegisterActivity extends ParentActivity{
 
 	/*短信倒计时*/
 	private void reSendcheckCode() {
-		// The background thread only sleeps and posts ticks, and count and the button change only
-		// on the UI thread. The first tick shows 59 and the sixtieth shows 0. The thread stops
-		// once it sees count at 0.
+		// The button is disabled from the start. The background thread alone counts down and posts
+		// each tick, and the button changes only on the UI thread. The first tick shows 59, the
+		// sixtieth shows 0 and the next one enables the button; the thread stops after posting it.
+		sendCheckCodeBtn.setEnabled(false);
 		new Thread() {
 			public void run() {
 				try {
 					while (true) {
 						sleep(1000);
+						final int left = --count;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (count > 0) {
+								if (left >= 0) {
 									sendCheckCodeBtn.setEnabled(false);
-									sendCheckCodeBtn.setText("重新发送(" + (--count) + ")");
+									sendCheckCodeBtn.setText("重新发送(" + left + ")");
 								} else {
 									sendCheckCodeBtn.setText("重新发送");
 									sendCheckCodeBtn.setEnabled(true);
 								}
 							}
 						});
-						if (count <= 0) {
+						if (left < 0) {
 							break;
 						}
 					}

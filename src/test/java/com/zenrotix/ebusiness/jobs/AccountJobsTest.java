@@ -304,6 +304,8 @@ public class AccountJobsTest extends AppTestBase {
     private String sendCode(Activity a, String phone) {
         type(a, R.id.phone, phone);
         click(a, R.id.sendCheckCode);
+        waitFor(() -> !a.findViewById(R.id.sendCheckCode).isEnabled());
+        assertEquals("获取验证码", text(a, R.id.sendCheckCode)); // closed to a second send before the first tick
         waitFor(() -> text(a, R.id.sendCheckCode).startsWith("重新发送("));
         return shop.lastSmsCode(phone);
     }

@@ -104,6 +104,14 @@ public class SelectCityActivity extends ParentActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Leaving before a fix arrives: location stops, and the listener lets this screen go.
+		LocationUtils.getInstance(mContext).stop();
+		LocationUtils.getInstance(mContext).setListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 如果点击id>1,说明点击的不是自动定位选项

@@ -43,4 +43,11 @@ public class WelcomeActivity extends ParentActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Left before the 1.5 s: the next screen is not opened.
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
 }

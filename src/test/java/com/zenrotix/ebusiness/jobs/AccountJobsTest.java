@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.LicenceServer;
+import stubserver.ShopServer;
 
 /** A3 register, A4 forgotten password, A5 update, A6 licence, A21 profile, A23 password, A24 feedback, A25 about. */
 public class AccountJobsTest extends AppTestBase {
@@ -82,6 +83,7 @@ public class AccountJobsTest extends AppTestBase {
         passwords(pw, R.id.btn_forgetComplete, "abc12345", "abc12345");
         waitFor(() -> ("U" + phone).equals(Constants.userId));
         assertEquals("U" + phone, pref("userId"));
+        assertFalse(stored("abc12345"));
         next(pw, MainActivity.class);
         assertTrue(pw.isFinishing() && login.isFinishing());
         assertTrue(logsIn(phone, "abc12345"));
@@ -220,6 +222,20 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void profileRowsOpenTheirEditorsBeforeTheProfileArrives() throws Exception {
+        loggedIn();
+        shop.stop(); // the profile request fails
+        MyInfoActivity info = start(MyInfoActivity.class);
+        click(info, R.id.namell);
+        assertEquals("", text(next(info, NickEditActivity.class), R.id.content));
+        click(info, R.id.sexll);
+        next(info, SexSelectActivity.class);
+        click(info, R.id.companyll);
+        assertEquals("", text(next(info, CompanyEditActivity.class), R.id.content));
+        shop = ShopServer.start(ShopServer.DEFAULT_PORT);
+    }
+
+    @Test
     public void changePasswordChecksRulesAndOldPassword() throws Exception {
         SettingActivity setting = tab4Open(profile(), R.id.btn_item3, SettingActivity.class);
         click(setting, R.id.modify);
@@ -235,6 +251,7 @@ public class AccountJobsTest extends AppTestBase {
         modify(m, PASSWORD, "new12345", "new12345");
         waitFor(m::isFinishing);
         assertEquals("修改密码成功，请牢记您的密码", toast());
+        assertFalse(stored("new12345"));
         assertTrue(logsIn(PHONE, "new12345"));
         assertFalse(logsIn(PHONE, PASSWORD));
     }
@@ -287,6 +304,8 @@ public class AccountJobsTest extends AppTestBase {
     private String sendCode(Activity a, String phone) {
         type(a, R.id.phone, phone);
         click(a, R.id.sendCheckCode);
+        waitFor(() -> !a.findViewById(R.id.sendCheckCode).isEnabled());
+        assertEquals("获取验证码", text(a, R.id.sendCheckCode)); // closed to a second send before the first tick
         waitFor(() -> text(a, R.id.sendCheckCode).startsWith("重新发送("));
         return shop.lastSmsCode(phone);
     }
@@ -327,6 +346,11 @@ public class AccountJobsTest extends AppTestBase {
 
     private static String pref(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SP_NAME, 0).getString(key, null);
+    }
+
+    /** Whether any preference holds this value. */
+    private static boolean stored(String value) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SP_NAME, 0).getAll().containsValue(value);
     }
 
     private boolean logsIn(String phone, String password) throws IOException {

@@ -28,7 +28,7 @@ public class FavoriteAdapter extends ParentListAdapter {
 
 	/**
 	 * Lowers this spec's cached count by one and posts the new total with TXN10305. It runs only
-	 * when a count exists and pkShopCar is not "0"; e.g. carNum "3" becomes "2".
+	 * when a count above "0" exists and pkShopCar is not "0"; e.g. carNum "3" becomes "2".
 	 */
 	View.OnClickListener minusClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -39,7 +39,7 @@ public class FavoriteAdapter extends ParentListAdapter {
 			Map<String, Object> spec = (Map<String, Object>) v.getTag(R.id.view_tag3);
 			String carNum = (String) spec.get("carNum");
 			String pkShopCar = (String) spec.get("pkShopCar");
-			if (!TextUtils.isEmpty(carNum) && !"0".equals(pkShopCar)) {
+			if (!TextUtils.isEmpty(carNum) && !"0".equals(carNum) && !"0".equals(pkShopCar)) {
 				int c = Integer.valueOf(carNum);
 				c--;
 				spec.put("carNum", c + "");

@@ -181,15 +181,15 @@ public class GoodsAdapter extends ParentListAdapter {
 	}
 
 	/**
-	 * The returned pkShopCar goes only to the spec of the last add click. Every reply then redraws
-	 * the list so the updated counts appear.
+	 * The pkShopCar of an add reply (10303) goes only to the spec of the last add click. Every reply
+	 * then redraws the list so the updated counts appear.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public void setupResponse(int requestId, int dataType, HashMap data) {
 		String pkShopCar = (String) data.get("pkShopCar");
 		// 获取到指定规格的pkShopCar
-		if (curSpec != null) {
+		if (curSpec != null && 10303 == requestId) {
 			curSpec.put("pkShopCar", pkShopCar);
 		}
 		// 更新列表

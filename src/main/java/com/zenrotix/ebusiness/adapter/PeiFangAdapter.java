@@ -92,7 +92,7 @@ public class PeiFangAdapter extends ParentListAdapter {
 			for (int i = 0; i < picViews.size(); i++) {
 				picViews.get(i).setVisibility(i < piclist.size() ? View.VISIBLE : View.INVISIBLE);
 			}
-			for (int i = 0; i < piclist.size(); i++) {
+			for (int i = 0; i < piclist.size() && i < picViews.size(); i++) {
 				String picurl = (String) piclist.get(i).get("picurl");
 				uiHelper.displayImage((ImageView) picViews.get(i), picurl);
 				picViews.get(i).setTag(picurl);

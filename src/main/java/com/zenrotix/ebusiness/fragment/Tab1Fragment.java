@@ -235,7 +235,10 @@ public class Tab1Fragment extends ParentFragment implements ViewPager.OnPageChan
     		if(scrollRunable==null){
     			scrollRunable = new BannerScrollRunable();
     		}
-    		viewHandler.postDelayed(scrollRunable, BANNER_INTERVAL);
+    		// After onPause the rotation waits for onResume, which posts it.
+    		if(isResumed()){
+    			viewHandler.postDelayed(scrollRunable, BANNER_INTERVAL);
+    		}
     		
     	}
     	if(10202==requestId){
@@ -363,7 +366,8 @@ public class Tab1Fragment extends ParentFragment implements ViewPager.OnPageChan
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		if (mContentList != null && !mContentList.isEmpty()) {
+		// Positions 0 and 1 are the list's refresh header and the banner/category header.
+		if (position > 1 && mContentList != null && !mContentList.isEmpty()) {
 			String productId = (String) mContentList.get(position - 2).get("productId");
 			String pkProductDet = (String) mContentList.get(position - 2).get("pkProductDet");
 			String fkProductStore = (String) mContentList.get(position - 2).get("fkProductStore");

@@ -102,7 +102,7 @@ public class PWChannel extends PopupWindow {
         this.selectParentCode = parentCode;
         this.selectChildrenCode = childrenCode;
         int index = 0;
-        for (Map<String, Object> map : list) {
+        for (Map<String, Object> map : mlist) {
             final String nameP = (String) map.get("name");
             if (nameP.equals(parentCode)) {
                 this.parentSelect = index;

@@ -83,6 +83,9 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(asList("阿萨姆奶茶粉", "全自动封口机", "芋圆组合"), asList(name(list, 2), name(list, 22), name(list, 27)));
         pull(list);
         waitFor(() -> rows(list) == 20);
+        assertTrue(list.getAdapter().isEnabled(1)); // a tap on a blank part of the banner/category header reaches the list
+        list.performItemClick(null, 1, 0);
+        assertNull(shadowOf(m).getNextStartedActivity());
         list.performItemClick(null, 5, 0);
         Intent info = opened(m, GoodsInfoActivity.class);
         assertEquals(asList("1004", "1004-1", ""), asList(info.getStringExtra("productId"), info.getStringExtra("pkProductDet"),
@@ -138,6 +141,7 @@ public class BrowseJobsTest extends AppTestBase {
         tapSpec(list, 1, 0, R.id.minus);
         assertEquals(asList("1", "1"), asList(specCount(list, 1, 0), specCount(list, 1, 1)));
         assertEquals("{1006-1=1, 1006-2=1}", cart().toString());
+        tapSpec(list, 1, 1, R.id.add);
         tap(list, 1, R.id.favorite);
         tap(list, 3, R.id.favorite);
         assertEquals(asList("已收藏", "添加收藏", "已收藏"), asList(label(list, 1), label(list, 2), label(list, 3)));
@@ -145,6 +149,8 @@ public class BrowseJobsTest extends AppTestBase {
         tap(list, 3, R.id.favorite);
         assertEquals("添加收藏", label(list, 3));
         assertEquals(asList("1006"), favourites());
+        tapSpec(list, 1, 1, R.id.minus); // the favourite replies left the spec's cart line in place
+        assertEquals("{1006-1=1, 1006-2=1}", cart().toString());
 
         MainActivity m = start(MainActivity.class);
         click(m, R.id.tab5_image);
@@ -154,6 +160,8 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(asList("1", "1"), asList(specCount(favs, 1, 0), specCount(favs, 1, 1)));
         tapSpec(favs, 1, 1, R.id.add);
         tapSpec(favs, 1, 0, R.id.minus);
+        tapSpec(favs, 1, 0, R.id.minus); // at "0" the always-shown minus does nothing
+        assertEquals("0", specCount(favs, 1, 0));
         assertEquals("{1006-2=2}", cart().toString());
         tap(favs, 1, R.id.favorite);
         assertEquals(asList(), favourites());

@@ -49,6 +49,12 @@ public class FavoriteAdapter extends ParentListAdapter {
 	};
 
 	/**
+	 * Spec of the most recent add click. setupResponse stores the returned pkShopCar in it, so a
+	 * later minus click on that spec has a key to send.
+	 */
+	private Map<String, Object> curSpec = null;
+
+	/**
 	 * Adds one unit of this spec. An empty count counts as 0, so the first click stores "1". The
 	 * quantity sent is always "1", and the trade type is read from the item itself.
 	 */
@@ -57,6 +63,7 @@ public class FavoriteAdapter extends ParentListAdapter {
 			View parent = (View) v.getTag(R.id.view_tag1);
 			Map<String, Object> content = (Map<String, Object>) v.getTag(R.id.view_tag2);
 			Map<String, Object> spec = (Map<String, Object>) v.getTag(R.id.view_tag3);
+			curSpec = spec;
 			String carNum = (String) spec.get("carNum");
 			if (TextUtils.isEmpty(carNum)) {
 				carNum = "0";
@@ -164,11 +171,16 @@ public class FavoriteAdapter extends ParentListAdapter {
 	}
 
 	/**
-	 * Any reply redraws the list, so counts already changed in the spec maps show up.
+	 * The pkShopCar of an add reply (10303) goes to the spec of the last add click. Any reply
+	 * redraws the list, so counts already changed in the spec maps show up.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public void setupResponse(int requestId, int dataType, HashMap data) {
+		// 获取到指定规格的pkShopCar
+		if (curSpec != null && 10303 == requestId) {
+			curSpec.put("pkShopCar", data.get("pkShopCar"));
+		}
 		// 更新列表
 		notifyDataSetChanged();
 		logger.e(data);

@@ -163,6 +163,9 @@ public class BrowseJobsTest extends AppTestBase {
         tapSpec(favs, 1, 0, R.id.minus); // at "0" the always-shown minus does nothing
         assertEquals("0", specCount(favs, 1, 0));
         assertEquals("{1006-2=2}", cart().toString());
+        tapSpec(favs, 1, 0, R.id.add); // a new cart line, whose key the next minus sends
+        tapSpec(favs, 1, 0, R.id.minus);
+        assertEquals("{1006-2=2}", cart().toString());
         tap(favs, 1, R.id.favorite);
         assertEquals(asList(), favourites());
     }

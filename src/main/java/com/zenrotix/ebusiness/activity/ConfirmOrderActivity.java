@@ -277,10 +277,12 @@ public class ConfirmOrderActivity extends ParentActivity {
 
     @OnClick(R.id.doConfirmOrder)
     public void doOrder(View v) {
-        // address is the only field checked. It is set by a 10508 response or by an
-        // address-selection event (eventId 0).
+        // address is set by a 10508 response or by an address-selection event (eventId 0).
+        // Alipay and LianLian pay the quoted totalPrice, so they also need a 10313 quote.
         if (TextUtils.isEmpty(address)) {
             uiHelper.showMsg("请选择一个收货地址");
+        } else if (mData == null && ("2".equals(payType) || "3".equals(payType))) {
+            uiHelper.showMsg("订单金额获取失败，请重新选择支付方式");
         } else {
             uiHelper.doPost(NetUtils.obtainTXN10307Params(productList, logisticsType, payType, address, tel, receiver, province, city, area), true);
         }
@@ -311,6 +313,7 @@ public class ConfirmOrderActivity extends ParentActivity {
         ((CheckBox) findViewById(R.id.check6)).setChecked(true);
         ((CheckBox) findViewById(R.id.check7)).setChecked(false);
         ((CheckBox) findViewById(R.id.check8)).setChecked(false);
+        ((CheckBox) findViewById(R.id.check9)).setChecked(false);
         // Going back to online pay resets the choice to the first box with payType "2", then
         // re-quotes so the totals follow.
         uiHelper.doPost(NetUtils.obtainTXN10313Params(productList, "2", logisticsType), true);

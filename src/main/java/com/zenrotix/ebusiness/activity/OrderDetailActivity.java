@@ -181,13 +181,13 @@ public class OrderDetailActivity extends ParentActivity {
     @Override
     public void onEvent(int eventId, Object obj) {
         if (1 == eventId) {
-            String totalPrice = (String) mData.get("totalPrice");
+            String totalPrice = (String) mData.get("payMoney");
             String orderId = (String) mData.get("orderId");
             PayResultActivity.payType = (String) mData.get("payType");
             uiHelper.accessNextPage(PayResultActivity.class, "1", orderId, totalPrice, true);
         }
         if (2 == eventId) {
-            String totalPrice = (String) mData.get("totalPrice");
+            String totalPrice = (String) mData.get("payMoney");
             String orderId = (String) mData.get("orderId");
             uiHelper.accessNextPage(PayResultActivity.class, "2", orderId, totalPrice, true);
         }

@@ -1,6 +1,7 @@
 package com.zenrotix.ebusiness.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.common.frame.Constants;
+import com.framework.core.event.recever.EventBus;
 import com.taltalor.xlistview.XListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenrotix.ebusiness.R;
@@ -32,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+
+import stubserver.ShopServer;
 
 /** A16 favourites, A17 cart, A18 confirm and pay, A19 pay results, A20 orders. */
 public class OrderJobsTest extends ShopJobsBase {
@@ -165,9 +169,40 @@ public class OrderJobsTest extends ShopJobsBase {
     }
 
     @Test
+    public void confirmOrderWaitsForAQuoteToPayOnlineAndTicksOneOption() throws Exception {
+        cart("1009-1", 1, "0");
+        List<Map<String, Object>> lines = list("10306");
+        loggedIn();
+        shop.stop(); // the first quote and the address list go unanswered
+        ConfirmOrderActivity c = confirm(lines, "0");
+        settle(500);
+        shop = ShopServer.start(ShopServer.DEFAULT_PORT);
+        EventBus.createtInstance().sendEvent(ConfirmOrderActivity.class, 0, list("10508").get(0)); // as AddrManager returns it
+        click(c, R.id.doConfirmOrder);
+        assertEquals("订单金额获取失败，请重新选择支付方式", toast());
+        settle(300);
+        assertTrue(list("10301", "status", "").isEmpty());
+        click(c, R.id.walletPay);
+        click(c, R.id.receivedPay);
+        click(c, R.id.onlinePay);
+        waitFor(() -> text(c, R.id.count).startsWith("共"));
+        assertTrue(((CheckBox) c.findViewById(R.id.check6)).isChecked());
+        assertFalse(((CheckBox) c.findViewById(R.id.check9)).isChecked());
+        click(c, R.id.doConfirmOrder);
+        PayResultActivity p = follow(c, PayResultActivity.class);
+        assertEquals("2", txn("10302", "orderId", text(p, R.id.orderId).substring(4)).get("payType"));
+    }
+
+    @Test
     public void payResultPagesShowOutcomeAndRecordSuccess() {
         cart("1009-1", 2, "0");
         loggedIn();
+        String ali = order("2", "1004-1:3");
+        OrderDetailActivity a = start(OrderDetailActivity.class, withParam(OrderDetailActivity.class, ali));
+        waitFor(() -> a.findViewById(R.id.pay).getVisibility() == View.VISIBLE);
+        click(a, R.id.pay);
+        assertEquals("￥" + txn("10302", "orderId", ali).get("payMoney"), text(follow(a, PayResultActivity.class), R.id.amount));
+        destroyed(a);
         PayTask.resultStatus = "9000"; // the Alipay stand-in pays
         PayResultActivity p;
         try {

@@ -38,6 +38,13 @@ public class RechargeActivity extends ParentActivity {
      */
     private String payType = "2"; //默认为支付宝支付
 
+    /**
+     * The channel and amount the last order was placed with, kept by doRecharge so that its 10515
+     * reply pays that order even if the selection changes before the reply arrives.
+     */
+    private String orderPayType;
+    private int orderMoney;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,19 +80,18 @@ public class RechargeActivity extends ParentActivity {
 
     @Override
     public void setupResponse(int mRequestCode, int resultCode, HashMap data) {
-        // The channel comes from payType as it stands when this reply arrives, so a selection
-        // changed after tapping the button is the one used.
+        // The channel and amount are those the order was placed with, not the current selection.
         if (10515 == mRequestCode) {
             String notifyUrl = (String) data.get("notifyUrl");
             String orderId = (String) data.get("orderId");
             // WeChat needs a second request, and payment starts only from the 10309 reply below.
-            if ("1".equals(payType)) {                 //微信支付
+            if ("1".equals(orderPayType)) {            //微信支付
                 uiHelper.doPost(NetUtils.obtainTXN10309Params(orderId), true);
-            } else if ("2".equals(payType)) {          //支付宝支付
+            } else if ("2".equals(orderPayType)) {     //支付宝支付
                 // Alipay and LianLian get the orderId and amount directly, with the same title.
-                new Alipay(this).doPay(orderId, "星辰充值卡", rechargeMoney + "");
-            } else if ("3".equals(payType)) {        //连连支付
-                new LianLianPay(this).doPay(orderId, "星辰充值卡", rechargeMoney + "");
+                new Alipay(this).doPay(orderId, "星辰充值卡", orderMoney + "");
+            } else if ("3".equals(orderPayType)) {   //连连支付
+                new LianLianPay(this).doPay(orderId, "星辰充值卡", orderMoney + "");
             }
         }
 
@@ -264,6 +270,8 @@ public class RechargeActivity extends ParentActivity {
     @OnClick(R.id.readCompleteBtn)
     public void doRecharge(View view) {
         // Only places the order. No payment SDK runs until the 10515 reply reaches setupResponse.
+        orderPayType = payType;
+        orderMoney = rechargeMoney;
         uiHelper.doPost(NetUtils.obtainTXN10515Params(rechargeMoney + "", payType), false);
     }
 }

@@ -57,16 +57,22 @@ public class WalletActivity extends ParentActivity {
 
 	@Override
 	public void onRefresh() {
-		// Paging goes back to page 1. The delayed message ends the refresh indicator after 2 s.
+		// Paging goes back to page 1 and the balance and first page are reloaded. The delayed
+		// message ends the refresh indicator after 2 s.
 		pageNo = 1;
 		Message msg = Message.obtain(refreshHandler, 0, mListView);
 		refreshHandler.sendMessageDelayed(msg, 2000);
+		uiHelper.doPost(NetUtils.obtainTXN10513Params(),
+				10513, false);
+		uiHelper.doPost(NetUtils.obtainTXN10514Params("1"),
+				10514, false);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 刷新余额等信息
+		// 刷新余额等信息. The list goes back to page 1, so paging does too.
+		pageNo = 1;
 		uiHelper.doPost(NetUtils.obtainTXN10513Params(),
 				10513, false);
 		uiHelper.doPost(NetUtils.obtainTXN10514Params("1"),

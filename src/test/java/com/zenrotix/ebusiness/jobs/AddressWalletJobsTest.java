@@ -32,8 +32,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A22 addresses, A26 wallet and recharge, A27 org picker and address details. */
@@ -131,6 +134,39 @@ public class AddressWalletJobsTest extends ShopJobsBase {
         assertEquals("￥100000.00", text(wx, R.id.amount));
         assertEquals("啊哦~支付失败了！", text(wx, R.id.tip));
         assertEquals(balance, balance());
+    }
+
+    @Test
+    public void walletReloadsOnPullAndReturnAndRechargePaysTheOrderAsPlaced() {
+        loggedIn();
+        ActivityController<WalletActivity> wc = Robolectric.buildActivity(WalletActivity.class).setup();
+        WalletActivity w = wc.get();
+        XListView lv = (XListView) w.findViewById(R.id.list);
+        View header = row(lv, 1);
+        waitFor(() -> rows(lv).size() == 20);
+        txn("10516", "orderId", order("4", "1004-1:3")); // paid from the wallet elsewhere
+        w.onRefresh(); // the list pulled down
+        waitFor(() -> text(header, R.id.amount).equals(balance()) && rowText(lv, 2, R.id.amount).equals("-58.00"));
+        ((ViewGroup) row(lv, lv.getAdapter().getCount() - 1)).getChildAt(0).performClick();
+        waitFor(() -> rows(lv).size() == 23);
+        wc.pause().resume(); // back from the recharge page
+        waitFor(() -> rows(lv).size() == 20);
+        idle(2000); // the loading footer is done
+        ((ViewGroup) row(lv, lv.getAdapter().getCount() - 1)).getChildAt(0).performClick();
+        waitFor(() -> rows(lv).size() == 23);
+
+        header.findViewById(R.id.recharge).performClick();
+        RechargeActivity r = next(w, RechargeActivity.class);
+        click(r, R.id.rechargeItem2);
+        click(r, R.id.unipay_item);
+        r.findViewById(R.id.readCompleteBtn).performClick(); // 20000 by LianLian,
+        r.findViewById(R.id.rechargeItem6).performClick(); // then another amount before the reply
+        waitFor(() -> "用户中途取消支付，交易状态码:1006".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowLog.getLogsForTag("MyLogger").stream().anyMatch(l -> l.msg.contains("\"money_order\":\"20000\"")));
+        click(r, R.id.weichat_item);
+        r.findViewById(R.id.readCompleteBtn).performClick(); // 100000 by WeChat,
+        r.findViewById(R.id.unipay_item).performClick(); // then LianLian before the reply
+        assertEquals("￥100000.00", text(follow(r, WXPayEntryActivity.class), R.id.amount));
     }
 
     @Test

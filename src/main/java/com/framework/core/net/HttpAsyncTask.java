@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
  * Http请求封装类，Android网络请求一般都是异步方式，耗时操作在后台线程进行 设计初衷，统一请求方式，请求类型，请求中弹出提示信息
@@ -124,10 +125,11 @@ public class HttpAsyncTask extends AsyncTask {
             result = "";
         } else {
             // Method 0 is GET and 1 is POST. Any other value leaves result as "", which
-            // onPostExecute treats as a request error.
+            // onPostExecute treats as a request error. A GET sends the params as the query.
             switch (ops.getMethod()) {
                 case 0:// get
-                    result = HttpConnection.getInstance().doGet(mUrl);
+                    result = HttpConnection.getInstance().doGet(mParams == null ? mUrl
+                            : mUrl + "?" + URLEncodedUtils.format(mParams, "UTF-8"));
                     break;
                 case 1:// post
                     result = HttpConnection.getInstance().doPost(mUrl, mParams);

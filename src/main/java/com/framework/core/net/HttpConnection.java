@@ -107,8 +107,10 @@ public class HttpConnection {
     public String doPost(String strUrl, List<NameValuePair> params) {
         if (!TextUtils.isEmpty(strUrl)) {
             String tmpUrl = "";
-            for (NameValuePair value : params) {
-                tmpUrl += value.toString();
+            if (params != null) {
+                for (NameValuePair value : params) {
+                    tmpUrl += value.toString();
+                }
             }
             HttpPost httpPost = new HttpPost(strUrl);
             httpPost.addHeader("charset", "UTF-8");
@@ -126,7 +128,7 @@ public class HttpConnection {
                 }
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 // Any status other than 200 returns "", so the caller treats it as a request error
-                // and the body is discarded.
+                // and the body is discarded; consuming it releases the connection.
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     // 读取内容
                     HttpEntity httpEntity = httpResponse.getEntity();
@@ -137,6 +139,7 @@ public class HttpConnection {
                         httpEntity.consumeContent();
                     }
                 } else {
+                    EntityUtils.consume(httpResponse.getEntity());
                     return "";
                 }
             } catch (SocketTimeoutException e) {
@@ -147,6 +150,7 @@ public class HttpConnection {
                 return SOCKET_HOST_EXCEPTION;
             } catch (Exception e) {
                 logger.e(e);
+                httpPost.abort();
                 return "";
             } finally {
                 // Clears the caller's list, so the list is empty after the call. HttpAsyncTask
@@ -188,6 +192,7 @@ public class HttpConnection {
                         httpEntity.consumeContent();
                     }
                 } else {
+                    EntityUtils.consume(httpResponse.getEntity());
                     return "";
                 }
             } catch (SocketTimeoutException e) {
@@ -198,6 +203,7 @@ public class HttpConnection {
                 return SOCKET_HOST_EXCEPTION;
             } catch (Exception e) {
                 logger.e(e);
+                httpGet.abort();
                 return "";
             }
 

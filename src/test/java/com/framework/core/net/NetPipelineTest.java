@@ -102,6 +102,14 @@ public class NetPipelineTest extends AppTestBase {
         probe().ui().doPost(NetUtils.obtainTXN10513Params(), false);
         waitFor(() -> !p.got.isEmpty());
         assertEquals("10513/0/1032.00", p.got.remove(0));
+        // The options choose the method: a GET sends the pairs as its query, a POST may have none.
+        HttpOptions get = cacheOps(false, false);
+        set(get, "method", 0);
+        new HttpUtils(p, get).doPostRequest(NetUtils.baseUrl, NetUtils.obtainTXN10513Params(), 10513);
+        assertEquals("[10513/0/1032.00]", results(1).toString());
+        p.got.clear();
+        new HttpUtils(p, cacheOps(false, false)).doGetRequest(NetUtils.baseUrl, 5);
+        assertEquals("未知的交易码：", results(0).isEmpty() ? toast() : "got " + p.got);
 
         String base = "http://shop-server.example:" + shop.port();
         p.ui().doGet(base + "/web/banner1.html", 7);
@@ -111,6 +119,10 @@ public class NetPipelineTest extends AppTestBase {
 
         p.ui().doGet(base + "/nothing", 8);
         assertEquals("[E1]", results(1).toString());
+        // Non-200 replies give their pooled connection back (two per host): later requests still go.
+        p.ui().doPost(base + "/nothing", NetUtils.obtainTXN10513Params(), 8, false);
+        p.ui().doGet(base + "/nothing", 8);
+        assertEquals("[E1, E1, E1]", results(3).toString());
         ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         free.close();
         p.got.clear();

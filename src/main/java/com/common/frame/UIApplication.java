@@ -36,7 +36,7 @@ public class UIApplication
 
     @Override
     protected void initSharePreference() {
-        Constants.isFirstLogin = getSharedPreferences(Constants.SP_NAME, MODE_PRIVATE).getBoolean("isFirstLogin", false);
+        Constants.isFirstLogin = getSharedPreferences(Constants.SP_NAME, MODE_PRIVATE).getBoolean("isFirstLogin", true);
         Constants.versionCode = getSharedPreferences(Constants.SP_NAME, MODE_PRIVATE).getString("version", "");
         Constants.userId = getSharedPreferences(Constants.SP_NAME, MODE_PRIVATE).getString("userId", "");
         Constants.userPhone = getSharedPreferences(Constants.SP_NAME, MODE_PRIVATE).getString("userPhone", "");

@@ -13,9 +13,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,12 +44,14 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenrotix.ebusiness.AppTestBase;
 import com.zenrotix.ebusiness.R;
+import com.zenrotix.ebusiness.net.NetUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -142,6 +148,12 @@ public class DemoJobsTest extends AppTestBase {
         waitFor(() -> !text(a, R.id.content).equals("识别结果"));
         assertEquals("姓名：王小明\n性别：男\n民族：汉\n地址：上海市徐汇区漕溪北路88号\n身份证号：310104198805122030",
                 text(a, R.id.content));
+        // An error reply without msgBody (the shop server's, at a wrong address) fails as well.
+        String ocr = Demo1Activity.ocrUrl;
+        Demo1Activity.ocrUrl = NetUtils.baseUrl;
+        click(a, R.id.submit);
+        waitFor(() -> text(a, R.id.content).equals("识别失败"));
+        Demo1Activity.ocrUrl = ocr;
         // 从相册选择 a file that is no photo: the server cannot read it.
         click(a, R.id.pic);
         dialogClick(R.id.choosePhoto);
@@ -161,14 +173,33 @@ public class DemoJobsTest extends AppTestBase {
     @Test
     public void certificationDemoUploadsRecordsAndTakesDictation() throws Exception {
         Demo2Activity a = start(Demo2Activity.class);
+        // A copy that fails (a folder in the video's place) uploads nothing; the next tap uploads once.
+        File ext = Environment.getExternalStorageDirectory();
+        new File(ext, "video.mp4").mkdirs();
         click(a, R.id.certificate);
-        waitFor(() -> uploadReply() != null);
+        new File(ext, "video.mp4").delete();
+        click(a, R.id.certificate);
+        waitFor(() -> uploadReply() != null && !ShadowLog.getLogsForTag("UploadFileManager").isEmpty());
+        assertEquals(1, ShadowLog.getLogsForTag("UploadFileManager").size()); // "upload response"
         JSONObject reply = new JSONObject(uploadReply());
         assertEquals("0", reply.getString("rescode"));
-        File ext = Environment.getExternalStorageDirectory();
         assertEquals(new File(ext, "image.png").length(), reply.getLong("image"));
         assertEquals(new File(ext, "video.mp4").length(), reply.getLong("video"));
         assertTrue(reply.getLong("video") > 0);
+        // Two uploads close together each send their own fields.
+        SparseArray<String> replies = new SparseArray<String>();
+        Handler h = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                replies.put(m.arg1, (String) m.obj);
+            }
+        };
+        for (int i = 1; i <= 2; i++)
+            UploadFileManager.sendFile("", Collections.<String, Object>singletonMap("n", "" + i), h, i,
+                    new File(ext, "image.png"), new File(ext, "video.mp4"));
+        waitFor(() -> replies.size() == 2);
+        assertEquals("1", new JSONObject(replies.get(1)).getString("n"));
+        assertEquals("2", new JSONObject(replies.get(2)).getString("n"));
         // 录像: the recorder's file reaches this screen with its size.
         click(a, R.id.video);
         VideoRecordActivity v = next(a, VideoRecordActivity.class);
@@ -179,6 +210,10 @@ public class DemoJobsTest extends AppTestBase {
         assertTrue(v.isFinishing());
         assertEquals("拍摄完成", toast());
         assertEquals("【2.9 KB】" + output(rec).getPath(), text(a, R.id.videoInfo));
+        Locale l = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        assertEquals(2.93, UploadFileManager.getFileSize(output(rec)), 0);
+        Locale.setDefault(l);
         // 语音: saying nothing is reported, then the words land in the field.
         click(a, R.id.recorder);
         assertEquals("开始说话", toast());

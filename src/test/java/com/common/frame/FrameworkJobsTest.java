@@ -68,6 +68,7 @@ public class FrameworkJobsTest extends AppTestBase {
         assertEquals(USER_ID, Constants.userId);
         assertEquals(PHONE, Constants.userPhone);
         assertEquals("北京市", Constants.city);
+        assertTrue(Constants.isFirstLogin); // no first-run flag or version stored yet
     }
 
     @Test

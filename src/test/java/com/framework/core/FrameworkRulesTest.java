@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -41,6 +42,22 @@ public class FrameworkRulesTest extends AppTestBase {
         void edit(View v) {
             edits++;
         }
+    }
+
+    /** Reads the stored city while it sets up its views. */
+    public static class Prefs extends Probe {
+        String city;
+
+        @Override
+        protected void setupView() {
+            city = preferences.getString("city", "");
+        }
+    }
+
+    @Test
+    public void setupReadsThePreferences() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_base", 0).edit().putString("city", "北京市").commit();
+        assertEquals("北京市", start(Prefs.class).city);
     }
 
     @Test

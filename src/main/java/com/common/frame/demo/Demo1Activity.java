@@ -85,6 +85,13 @@ public class Demo1Activity extends ParentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocationUtils.getInstance(mContext).stop();
+        LocationUtils.getInstance(mContext).setListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void setupView() {
         closeSwipeBack();
         setupToolbar("身份证识别", false);
@@ -129,9 +136,10 @@ public class Demo1Activity extends ParentActivity {
         if (map == null) {
             uiHelper.showMsg("服务器返回数据格式有误！");
         } else {
-            String result = (String) ((Map) map.get("msgBody")).get("result");
+            Map msgBody = (Map) map.get("msgBody");
+            String result = msgBody == null ? null : (String) msgBody.get("result");
             HashMap<String, Object> content = (HashMap<String, Object>) com.framework.core.json.JsonParser.decode(result);
-            if ("1".equals(content.get("state"))) {
+            if (content != null && "1".equals(content.get("state"))) {
                 Map<String, Object> data1 = (Map<String, Object>) content.get("data");
                 String number = (String) data1.get("number");
                 String address = (String) data1.get("address");

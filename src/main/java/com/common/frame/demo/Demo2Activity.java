@@ -84,6 +84,8 @@ public class Demo2Activity extends ParentActivity {
     protected void onDestroy() {
         mIat.cancel();
         mIat.destroy();
+        LocationUtils.getInstance(mContext).stop();
+        LocationUtils.getInstance(mContext).setListener(null);
         super.onDestroy();
     }
 
@@ -149,8 +151,8 @@ public class Demo2Activity extends ParentActivity {
         }
     }
 
-    public static void inputstreamtofile(InputStream ins, File file) {
-        OutputStream os;
+    public static void inputstreamtofile(InputStream ins, File file) throws IOException {
+        OutputStream os = null;
         try {
             os = new FileOutputStream(file);
             int bytesRead = 0;
@@ -158,10 +160,12 @@ public class Demo2Activity extends ParentActivity {
             while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
                 os.write(buffer, 0, bytesRead);
             }
-            os.close();
+        } finally {
+            // A failed copy reaches doCertificate, which then uploads nothing.
+            if (os != null) {
+                os.close();
+            }
             ins.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -16,7 +16,9 @@ import java.math.BigDecimal;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -48,10 +50,6 @@ public class UploadFileManager {
      */
     public static final String SOCKET_HOST_EXCEPTION = "socketHost";
 
-    private static MultipartEntity multipartEntity;
-
-
-
     /**
      * 上传人脸识别的文件
      * @param filename
@@ -63,7 +61,7 @@ public class UploadFileManager {
      */
     public static void sendFile(final String filename, Map<String, Object> header,
                                 final Handler myHandler, final int position, File imgFile, File videoFile) {
-        multipartEntity = new MultipartEntity();
+        final MultipartEntity multipartEntity = new MultipartEntity();
         try {
             FileBody fileBody1 = new FileBody(imgFile);
             FileBody fileBody2 = new FileBody(videoFile);
@@ -101,8 +99,8 @@ public class UploadFileManager {
      */
     public  static String  MyPostUploadImg(String postUrl, MultipartEntity multipartEntity) {
         String result = null;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(postUrl);
             httppost.setEntity(multipartEntity);
             HttpResponse response = httpClient.execute(httppost);
@@ -125,6 +123,9 @@ public class UploadFileManager {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the client's connections, also the one an unread non-200 reply holds.
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -150,7 +151,7 @@ public class UploadFileManager {
             s = bigNew.doubleValue();
             // "#.00" drops a leading zero, giving ".98", but parseDouble still reads it back as
             // 0.98.
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             s = Double.parseDouble(df.format(s));
         } else {
             s = 0;

@@ -86,16 +86,14 @@ public abstract class BaseActivity extends ActionBarActivity implements
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// 音量键调节音乐声音
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		preferences = getSharedPreferences("sp_base",
+				Context.MODE_PRIVATE);
 		// 设置页面元素
 		setupView();
 		// 绑定数据
 		setupData();
 		// 请求数据
 		sendRequest();
-		// preferences is assigned after setupView, setupData and sendRequest, so it is still null
-		// inside them.
-		preferences = getSharedPreferences("sp_base",
-				Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -114,12 +112,12 @@ public abstract class BaseActivity extends ActionBarActivity implements
 		setContentView(v);
 		// 屏蔽系统键盘
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		preferences = getSharedPreferences("sp_base",
+				Context.MODE_PRIVATE);
 		// 设置页面元素
 		setupView();
 		// 绑定数据
 		setupData();
-		preferences = getSharedPreferences("sp_base",
-				Context.MODE_PRIVATE);
 	}
 
 	@Override

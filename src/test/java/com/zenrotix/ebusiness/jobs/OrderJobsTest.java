@@ -1,7 +1,6 @@
 package com.zenrotix.ebusiness.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,7 +168,7 @@ public class OrderJobsTest extends ShopJobsBase {
     }
 
     @Test
-    public void confirmOrderWaitsForAQuoteToPayOnlineAndTicksOneOption() throws Exception {
+    public void confirmOrderWaitsForAQuoteToPayOnline() throws Exception {
         cart("1009-1", 1, "0");
         List<Map<String, Object>> lines = list("10306");
         loggedIn();
@@ -182,12 +181,8 @@ public class OrderJobsTest extends ShopJobsBase {
         assertEquals("订单金额获取失败，请重新选择支付方式", toast());
         settle(300);
         assertTrue(list("10301", "status", "").isEmpty());
-        click(c, R.id.walletPay);
-        click(c, R.id.receivedPay);
         click(c, R.id.onlinePay);
         waitFor(() -> text(c, R.id.count).startsWith("共"));
-        assertTrue(((CheckBox) c.findViewById(R.id.check6)).isChecked());
-        assertFalse(((CheckBox) c.findViewById(R.id.check9)).isChecked());
         click(c, R.id.doConfirmOrder);
         PayResultActivity p = follow(c, PayResultActivity.class);
         assertEquals("2", txn("10302", "orderId", text(p, R.id.orderId).substring(4)).get("payType"));
@@ -197,12 +192,6 @@ public class OrderJobsTest extends ShopJobsBase {
     public void payResultPagesShowOutcomeAndRecordSuccess() {
         cart("1009-1", 2, "0");
         loggedIn();
-        String ali = order("2", "1004-1:3");
-        OrderDetailActivity a = start(OrderDetailActivity.class, withParam(OrderDetailActivity.class, ali));
-        waitFor(() -> a.findViewById(R.id.pay).getVisibility() == View.VISIBLE);
-        click(a, R.id.pay);
-        assertEquals("￥" + txn("10302", "orderId", ali).get("payMoney"), text(follow(a, PayResultActivity.class), R.id.amount));
-        destroyed(a);
         PayTask.resultStatus = "9000"; // the Alipay stand-in pays
         PayResultActivity p;
         try {

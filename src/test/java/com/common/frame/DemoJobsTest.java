@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubdevice.MediaScanner;
 import stubserver.DemoServers;
 
-/** F4 demo menu, F5 2-D code scan, F6 ID card OCR, F7 video/voice certification, F8 identity verification. */
+/** Demo menu, 2-D code scan, ID card OCR, video/voice certification, identity verification. */
 public class DemoJobsTest extends AppTestBase {
     private static final int GREEN = Color.parseColor("#30d395"), RED = Color.parseColor("#ff0000");
     private DemoServers demo;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.ShopServer;
 
-/** F1 app start, F2 in-app browser, F3 image preview, F13 fling step. */
+/** App start, in-app browser, image preview, fling step. */
 public class FrameworkJobsTest extends AppTestBase {
     private static final String WEB = "http://shop-server.example:7182/web/", IMG = "http://shop-server.example:7182/img/";
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-/** F10 event bus and view injection, Controller closing screens, JsonUtil/JsonParser. */
+/** Event bus and view injection, Controller closing screens, JsonUtil/JsonParser. */
 public class FrameworkRulesTest extends AppTestBase {
 
     /** A subclass: it inherits Probe's bindings but is not a Probe for the event bus. */

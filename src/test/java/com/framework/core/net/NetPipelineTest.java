@@ -40,7 +40,7 @@ import org.apache.http.params.HttpParams;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F9 network pipeline and cache with F11 the local store under it, F10 the loading dialog's back key. */
+/** Network pipeline and cache with the local store under it, the loading dialog's back key. */
 public class NetPipelineTest extends AppTestBase {
 
     /** A bare ParentActivity that records what the pipeline hands it (also used by FrameworkRulesTest). */
@@ -181,7 +181,7 @@ public class NetPipelineTest extends AppTestBase {
         assertEquals("[10513/1/1.00, 10513/0/1032.00]", results(2).toString());
         assertEquals("1032.00", JsonParser.decode(cacheRow()).get("amount"));
 
-        // F11: the store's own calls on the same table (rows now: 10513 and the 10506 marker)
+        // The store's own calls on the same table (rows now: 10513 and the 10506 marker)
         String t = DBUtils.httpCacheTableName;
         assertTrue(db.save(t, values("portal", "it's")) > 0);
         assertTrue(db.saveOrupdateHttpCache("it's", values("data", "4")));

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** F12 background task: main-thread result, cancel before and after start, serial order; CircularDeque. */
+/** Background task: main-thread result, cancel before and after start, serial order; CircularDeque. */
 public class BackgroundTaskTest extends AppTestBase {
 
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());

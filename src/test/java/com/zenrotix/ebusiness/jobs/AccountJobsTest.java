@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowProcess;
 import stubserver.LicenceServer;
 import stubserver.ShopServer;
 
-/** A3 register, A4 forgotten password, A5 update, A6 licence, A21 profile, A23 password, A24 feedback, A25 about. */
+/** Register, forgotten password, update, licence, profile, password, feedback, about. */
 public class AccountJobsTest extends AppTestBase {
     private static final String RULE = "密码不符合规则，必须为6-16位字母和数字组成";
 

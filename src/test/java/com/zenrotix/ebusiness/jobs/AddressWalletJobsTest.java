@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShopServer;
 
-/** A22 addresses, A26 wallet and recharge, A27 org picker and address details. */
+/** Addresses, wallet and recharge, org picker and address details. */
 public class AddressWalletJobsTest extends ShopJobsBase {
 
     @Test

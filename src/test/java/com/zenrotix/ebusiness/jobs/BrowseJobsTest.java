@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubserver.ShopServer;
 
-/** A7-A15: home tab, goods lists and their rows, goods detail, new goods, recipes, invite code, search, city. */
+/** Home tab, goods lists and their rows, goods detail, new goods, recipes, invite code, search, city. */
 public class BrowseJobsTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import com.zenrotix.ebusiness.activity.WelcomeActivity;
 
 import org.junit.Test;
 
-/** A1 splash routing, A2 log in. */
+/** Splash routing, log in. */
 public class LoginJobsTest extends AppTestBase {
 
     @Test

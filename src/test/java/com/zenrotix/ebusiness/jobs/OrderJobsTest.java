@@ -36,7 +36,7 @@ import org.junit.Test;
 
 import stubserver.ShopServer;
 
-/** A16 favourites, A17 cart, A18 confirm and pay, A19 pay results, A20 orders. */
+/** Favourites, cart, confirm and pay, pay results, orders. */
 public class OrderJobsTest extends ShopJobsBase {
 
     @Test

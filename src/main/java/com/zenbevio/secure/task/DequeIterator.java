@@ -40,7 +40,7 @@ class DequeIterator implements Iterator {
     public Object next() {
         if (head == tail)
             throw new NoSuchElementException();
-        Object element = (Object) deque.elements[head];
+        Object element = deque.elements[head];
         // A changed deque tail or an empty slot means the deque was changed outside this iterator.
         if (deque.tail != tail || element == null)
             throw new ConcurrentModificationException();

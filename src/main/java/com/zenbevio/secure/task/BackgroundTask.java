@@ -32,7 +32,7 @@ public abstract class BackgroundTask {
 
     public static final Executor serialExecutor = new SerialExecutor();
 
-    private static final int MESSAGE_POST_RESULT = 0x1;
+    static final int MESSAGE_POST_RESULT = 0x1;
 
     private static final  InternalHandler handler = new InternalHandler();
 

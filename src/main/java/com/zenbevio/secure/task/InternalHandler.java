@@ -17,7 +17,7 @@ class InternalHandler extends Handler {
     public void handleMessage(Message msg) {
         TaskResult result = (TaskResult) msg.obj;
         switch (msg.what) {
-        case 0x1:
+        case BackgroundTask.MESSAGE_POST_RESULT:
             result.task.finish(result.data);
             break;
         }

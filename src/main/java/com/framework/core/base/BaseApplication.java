@@ -97,8 +97,7 @@ public abstract class BaseApplication extends Application {
 	 * 方法描述：初始化设备信息
 	 */
 	private void initDeviceInfo() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		// 设备屏幕分辨率
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;

@@ -107,8 +107,7 @@ public class DBUtils {
      * @return add the id, return -1 if error
      */
     public long save(String tableName, ContentValues initialValues) {
-        long i = db.insert(tableName, null, initialValues);
-        return i;
+        return db.insert(tableName, null, initialValues);
     }
 
     /**

@@ -36,21 +36,21 @@ public class HttpAsyncTask extends AsyncTask {
     private HttpOptions ops;
 
     // 无参get方式
-    public HttpAsyncTask(Context context, String paramString, int requestId, HttpOptions opions) {
+    public HttpAsyncTask(Context context, String url, int requestId, HttpOptions options) {
         this.mContext = context;
-        this.mUrl = paramString;
-        this.ops = opions;
+        this.mUrl = url;
+        this.ops = options;
         this.requestId = requestId;
         // mPortal is the cache key and the logged URL; without params it is the bare URL.
         mPortal = mUrl;
     }
 
     // 有参数get,post方式
-    public HttpAsyncTask(Context context, String paramString, List<NameValuePair> params, int requestId, HttpOptions opions) {
+    public HttpAsyncTask(Context context, String url, List<NameValuePair> params, int requestId, HttpOptions options) {
         this.mContext = context;
-        this.mUrl = paramString;
+        this.mUrl = url;
         this.mParams = params;
-        this.ops = opions;
+        this.ops = options;
         this.requestId = requestId;
         String tmpUrl = "";
         // Builds the key as url?a=1&b=2 for the pairs a=1 and b=2; replaceFirst drops the leading

@@ -41,7 +41,7 @@ public class ForgetPasswordActivity extends ParentActivity {
     }
 
     @Override
-    public void setupResponse(int txnCode, int dataType, HashMap polling) {
+    public void setupResponse(int txnCode, int dataType, HashMap data) {
         if (10701 == txnCode) {
             reSendcheckCode();
         } else if (10702 == txnCode) {

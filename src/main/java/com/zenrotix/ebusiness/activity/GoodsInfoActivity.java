@@ -85,41 +85,41 @@ public class GoodsInfoActivity extends ParentActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void setupResponse(int txnCode, int dataType, HashMap polling) {
+    public void setupResponse(int txnCode, int dataType, HashMap data) {
         if (10203 == txnCode) {
             // Kept for the cart dialog, which is built from this product data.
-            goodsInfodata = polling;
-            uiHelper.bindText(R.id.name, uiHelper.obtainStringValue(polling, "productName"));
+            goodsInfodata = data;
+            uiHelper.bindText(R.id.name, uiHelper.obtainStringValue(data, "productName"));
             // A non-empty inviteCode switches the page to the batch view. The minimum order
             // quantity replaces the spec line, and cart adds send "1" instead of "0" as the last
             // parameter.
             if(!TextUtils.isEmpty(getParamFromMap("inviteCode"))){
-                uiHelper.bindText(R.id.guige, "起批数量：" + uiHelper.obtainStringValue(polling, "trade_count"));
+                uiHelper.bindText(R.id.guige, "起批数量：" + uiHelper.obtainStringValue(data, "trade_count"));
             }else{
-                uiHelper.bindText(R.id.guige, "规格：" + uiHelper.obtainStringValue(polling, "specName"));
+                uiHelper.bindText(R.id.guige, "规格：" + uiHelper.obtainStringValue(data, "specName"));
             }
-            uiHelper.bindText(R.id.price, "￥" + uiHelper.obtainStringValue(polling, "price"));
-            uiHelper.bindText(R.id.kucun, "库存：" + uiHelper.obtainStringValue(polling, "storeNum"));
-            if (TextUtils.isEmpty(uiHelper.obtainStringValue(polling, "activeName"))) {
+            uiHelper.bindText(R.id.price, "￥" + uiHelper.obtainStringValue(data, "price"));
+            uiHelper.bindText(R.id.kucun, "库存：" + uiHelper.obtainStringValue(data, "storeNum"));
+            if (TextUtils.isEmpty(uiHelper.obtainStringValue(data, "activeName"))) {
                 uiHelper.bindText(R.id.huodong, "暂时没有活动哦~");
             } else {
-                uiHelper.bindText(R.id.huodong, uiHelper.obtainStringValue(polling, "activeName"));
+                uiHelper.bindText(R.id.huodong, uiHelper.obtainStringValue(data, "activeName"));
             }
-            if(!TextUtils.isEmpty(uiHelper.obtainStringValue(polling, "discount"))){
+            if(!TextUtils.isEmpty(uiHelper.obtainStringValue(data, "discount"))){
                 // 10.0折 is full price, so the discount area is hidden even though its text is
                 // still bound.
-                if ("10.0折".equals(uiHelper.obtainStringValue(polling, "discount"))) {
+                if ("10.0折".equals(uiHelper.obtainStringValue(data, "discount"))) {
                     findViewById(R.id.youhuiArea).setVisibility(View.GONE);
                 }
                 uiHelper.bindText(R.id.huodong1,
-                        "在线支付享受" + uiHelper.obtainStringValue(polling, "discount") + "优惠");
+                        "在线支付享受" + uiHelper.obtainStringValue(data, "discount") + "优惠");
             }else{
                 findViewById(R.id.youhuiArea).setVisibility(View.GONE);
             }
             
-            uiHelper.bindText(R.id.des, uiHelper.obtainStringValue(polling, "productDes"));
+            uiHelper.bindText(R.id.des, uiHelper.obtainStringValue(data, "productDes"));
 
-            adverList = uiHelper.obtainArrayValue(polling, "piclist");
+            adverList = uiHelper.obtainArrayValue(data, "piclist");
 
             viewList = new ArrayList<View>();
             for (int i = 0; i < adverList.size(); i++) {
@@ -152,11 +152,11 @@ public class GoodsInfoActivity extends ParentActivity implements ViewPager.OnPag
             }
 
             viewPager.setAdapter(new MyAdapter());
-            speclist = uiHelper.obtainArrayValue(polling, "speclist");
+            speclist = uiHelper.obtainArrayValue(data, "speclist");
         }
 
         if (10306 == txnCode) {
-            ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) polling.get("list");
+            ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) data.get("list");
             if (list.isEmpty()) {
                 findViewById(R.id.unredcount).setVisibility(View.INVISIBLE);
             } else {

@@ -26,7 +26,7 @@ public class AddrDetailsActivity extends ParentActivity {
 	@ViewInject(R.id.addr)
 	private EditText addrEt;
 	@ViewInject(R.id.save)
-	private Button delBtn;
+	private Button saveBtn;
 	private int index = 0;
 	Map<String, Object> addr;
 

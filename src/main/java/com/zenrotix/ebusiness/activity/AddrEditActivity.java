@@ -36,7 +36,7 @@ public class AddrEditActivity extends ParentActivity {
     @ViewInject(R.id.addr)
     private EditText addrEt;
     @ViewInject(R.id.save)
-    private Button delBtn;
+    private Button saveBtn;
 
     /**
      * Seeded from the stored address in setupData; the area dialog replaces them.

@@ -140,7 +140,7 @@ public class AddrEditActivity extends ParentActivity {
         String name = nameEt.getText().toString();
         String phone = phoneEt.getText().toString();
         phone1Et.getText().toString();
-        String addr = addrEt.getText().toString();
+        String address = addrEt.getText().toString();
 
         if (TextUtils.isEmpty(name)) {
             uiHelper.showMsg("姓名不能为空");
@@ -148,12 +148,12 @@ public class AddrEditActivity extends ParentActivity {
             uiHelper.showMsg("电话不能为空");
         } else if (TextUtils.isEmpty(province)) {
             uiHelper.showMsg("地区不能为空");
-        } else if (TextUtils.isEmpty(addr)) {
+        } else if (TextUtils.isEmpty(address)) {
             uiHelper.showMsg("地址不能为空");
         } else {
             // this.addr is the stored map, not the local address text. bz1 is passed through so
             // the default flag survives the edit.
-            uiHelper.doPost(NetUtils.obtainTXN10512Params((String) this.addr.get("pkAddress"), name, phone, addr, (String) this.addr.get("bz1"), province, city, area), true);
+            uiHelper.doPost(NetUtils.obtainTXN10512Params((String) this.addr.get("pkAddress"), name, phone, address, (String) this.addr.get("bz1"), province, city, area), true);
         }
     }
 

@@ -102,7 +102,7 @@ public class ConfirmOrderActivity extends ParentActivity {
     public void preprocResponse(int requestId, int dataType, String data) {
         // Every response passes through here first, and only rescode "0" reaches setupResponse.
         // Any other code shows resdes in a dialog, or a fixed message when resdes is empty.
-        HashMap hashMap = (HashMap) JsonParser.decode(data);
+        HashMap hashMap = JsonParser.decode(data);
         if (hashMap == null) {
             uiHelper.showMsg("服务器返回数据格式有误！");
         } else {

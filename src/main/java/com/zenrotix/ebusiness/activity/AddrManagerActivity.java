@@ -71,9 +71,9 @@ public class AddrManagerActivity extends ParentActivity {
                     Map<String, Object> addr = addrList.get(i);
                     View v = LayoutInflater.from(mContext).inflate(R.layout.view_addr, null);
                     container.addView(v);
-                    ((TextView) (v.findViewById(R.id.name))).setText("姓名：" + (String) addr.get("receiver"));
-                    ((TextView) (v.findViewById(R.id.phone))).setText("电话：" + (String) addr.get("tel"));
-                    ((TextView) (v.findViewById(R.id.addr))).setText("地址：" + (String) addr.get("province") + " " + (String) addr.get("city") + " " + (String) addr.get("area") + " " + (String) addr.get("address"));
+                    ((TextView) (v.findViewById(R.id.name))).setText("姓名：" + addr.get("receiver"));
+                    ((TextView) (v.findViewById(R.id.phone))).setText("电话：" + addr.get("tel"));
+                    ((TextView) (v.findViewById(R.id.addr))).setText("地址：" + addr.get("province") + " " + addr.get("city") + " " + addr.get("area") + " " + addr.get("address"));
                     // The tag is the index into addrList, so rows must stay in list order.
                     v.findViewById(R.id.edit).setTag(i);
                     v.findViewById(R.id.edit).setOnClickListener(this);

@@ -162,8 +162,8 @@ public class ConfirmOrderActivity extends ParentActivity {
             imageViewList.clear();
             // Counts the quoted products, e.g. 4 entries shows "共4件".
             uiHelper.bindText(R.id.count, "共" + mContentList.size() + "件");
-            uiHelper.bindText(R.id.wlText1, "物流配送【普通】（满" + (String) data.get("ptFull") + "元免配送费）");
-            uiHelper.bindText(R.id.wlText2, "物流配送【加急】（满" + (String) data.get("jjFull") + "元免配送费）");
+            uiHelper.bindText(R.id.wlText1, "物流配送【普通】（满" + data.get("ptFull") + "元免配送费）");
+            uiHelper.bindText(R.id.wlText2, "物流配送【加急】（满" + data.get("jjFull") + "元免配送费）");
             String oldPrice = (String) data.get("oldPrice");
             uiHelper.bindText(R.id.zongjia, "￥" + oldPrice);
             ArrayList<Map<String, Object>> yhList = uiHelper.obtainArrayValue(data, "yhlist");
@@ -197,7 +197,7 @@ public class ConfirmOrderActivity extends ParentActivity {
                 if (mContentList.size() == 1) {
                     name = (String) mContentList.get(0).get("productName");
                 } else {
-                    name = (String) (mContentList.get(0).get("productName")) + "等" + mContentList.size() + "件商品";
+                    name = mContentList.get(0).get("productName") + "等" + mContentList.size() + "件商品";
                 }
                 new Alipay(this).doPay(orderId, name, totalPrice);
             } else if ("3".equals(payType)) {
@@ -206,7 +206,7 @@ public class ConfirmOrderActivity extends ParentActivity {
                 if (mContentList.size() == 1) {
                     name = (String) mContentList.get(0).get("productName");
                 } else {
-                    name = (String) (mContentList.get(0).get("productName")) + "等" + mContentList.size() + "件商品";
+                    name = mContentList.get(0).get("productName") + "等" + mContentList.size() + "件商品";
                 }
                 new LianLianPay(this).doPay(orderId, name, totalPrice);
             } else if ("0".equals(payType)) {//货到付款

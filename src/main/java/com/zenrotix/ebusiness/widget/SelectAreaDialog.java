@@ -18,18 +18,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Three linked wheels: mhourWheel shows entries of dataList, mMinuteWheel shows that entry's
+ * Three linked wheels: mProvinceWheel shows entries of dataList, mCityWheel shows that entry's
  * "list", and mAreaWheel shows the chosen child's "list". Every level is a map with "name" and
  * "value".
  */
 public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 
-	private WheelView mhourWheel;// 时
-	private WheelView mMinuteWheel;// 分
+	private WheelView mProvinceWheel;// 省
+	private WheelView mCityWheel;// 市
 	private WheelView mAreaWheel;
 
-	private ArrayWheelAdapter hourAdapter;
-	private ArrayWheelAdapter minuteAdapter;
+	private ArrayWheelAdapter provinceAdapter;
+	private ArrayWheelAdapter cityAdapter;
 	private ArrayWheelAdapter areaAdaprer;
 
 	private String mDefaultSelect = "";// 默认选中项
@@ -62,32 +62,32 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Position i of hourArray must match dataList.get(i), because the first wheel's index is used
+	 * Position i of provinceArray must match dataList.get(i), because the first wheel's index is used
 	 * directly as the dataList index. setDataList must be called before any wheel moves.
 	 */
-	public void init(String[] hourArray, String[] minuteArray) {
-		hourAdapter = new ArrayWheelAdapter<String>(hourArray, hourArray.length);
-		mhourWheel = (WheelView) findViewById(R.id.w_hour);
-		mMinuteWheel = (WheelView) findViewById(R.id.w_minute);
+	public void init(String[] provinceArray, String[] cityArray) {
+		provinceAdapter = new ArrayWheelAdapter<String>(provinceArray, provinceArray.length);
+		mProvinceWheel = (WheelView) findViewById(R.id.w_hour);
+		mCityWheel = (WheelView) findViewById(R.id.w_minute);
 		mAreaWheel = (WheelView) findViewById(R.id.area);
-		mhourWheel.setAdapter(hourAdapter);
+		mProvinceWheel.setAdapter(provinceAdapter);
 
-		// 滑动时时添加对分的监听
-		mhourWheel.addChangingListener(new OnWheelChangedListener() {
+		// 滑动省时添加对市的监听
+		mProvinceWheel.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// minuteAdapter and areaAdaprer only exist after these listeners have run. getText
-				// and initDefaultSelected read minuteAdapter.
-				minuteAdapter = new ArrayWheelAdapter<String>(
+				// cityAdapter and areaAdaprer only exist after these listeners have run. getText
+				// and initDefaultSelected read cityAdapter.
+				cityAdapter = new ArrayWheelAdapter<String>(
 						getCityArr(newValue), getCityArr(newValue).length);
-				mMinuteWheel.setAdapter(minuteAdapter);
+				mCityWheel.setAdapter(cityAdapter);
 
 			}
 		});
 
-		// 滑动分时添加对区的监听
-		mMinuteWheel.addChangingListener(new OnWheelChangedListener() {
+		// 滑动市时添加对区的监听
+		mCityWheel.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -135,17 +135,17 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 		if (!mDefaultSelect.equals("")) {
 
 			// 滑动到当前选择的日期
-			for (int i = 0; i < hourAdapter.getItemsCount(); i++) {
-				if (hourAdapter.getItem(i).equals(
+			for (int i = 0; i < provinceAdapter.getItemsCount(); i++) {
+				if (provinceAdapter.getItem(i).equals(
 						mDefaultSelect.split(":")[0].trim())) {
-					mhourWheel.setCurrentItem(i);
+					mProvinceWheel.setCurrentItem(i);
 				}
 			}
 
-			for (int i = 0; i < minuteAdapter.getItemsCount(); i++) {
-				if (minuteAdapter.getItem(i).equals(
+			for (int i = 0; i < cityAdapter.getItemsCount(); i++) {
+				if (cityAdapter.getItem(i).equals(
 						mDefaultSelect.split(":")[1].trim())) {
-					mMinuteWheel.setCurrentItem(i);
+					mCityWheel.setCurrentItem(i);
 				}
 			}
 		
@@ -161,13 +161,13 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public String getText() {
-		String mhour = (String) hourAdapter.getItem(mhourWheel
+		String province = (String) provinceAdapter.getItem(mProvinceWheel
 				.getCurrentItem());
-		String mminute = (String) minuteAdapter.getItem(mMinuteWheel
+		String city = (String) cityAdapter.getItem(mCityWheel
 				.getCurrentItem());
 		// The " : " separator pairs with split(":") plus trim above, so this text can be fed back
 		// through setmDefaultSelect.
-		return mhour + " : " + mminute;
+		return province + " : " + city;
 
 	}
 
@@ -178,8 +178,8 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 	public List<Map<String, Object>> getCode() {
 		List <Map<String, Object>> list =new ArrayList<>();
 		Map<String, Object> map = new HashMap<>();
-		int pIndex=mhourWheel.getCurrentItem();
-		int cIndex=mMinuteWheel.getCurrentItem();
+		int pIndex=mProvinceWheel.getCurrentItem();
+		int cIndex=mCityWheel.getCurrentItem();
 		int aIndex=mAreaWheel.getCurrentItem();
 		
 		map.put("provinceCode", (String)dataList.get(pIndex).get("value"));
@@ -244,7 +244,7 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 
 		super.show();
 		// 显示后设置默认选中项
-		mhourWheel.setCurrentItem(1,
+		mProvinceWheel.setCurrentItem(1,
 				true);
 	}
 

@@ -30,7 +30,7 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 
 	private ArrayWheelAdapter provinceAdapter;
 	private ArrayWheelAdapter cityAdapter;
-	private ArrayWheelAdapter areaAdaprer;
+	private ArrayWheelAdapter areaAdapter;
 
 	private String mDefaultSelect = "";// 默认选中项
 
@@ -77,7 +77,7 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// cityAdapter and areaAdaprer only exist after these listeners have run. getText
+				// cityAdapter and areaAdapter only exist after these listeners have run. getText
 				// and initDefaultSelected read cityAdapter.
 				cityAdapter = new ArrayWheelAdapter<String>(
 						getCityArr(newValue), getCityArr(newValue).length);
@@ -91,9 +91,9 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				areaAdaprer = new ArrayWheelAdapter<String>(
+				areaAdapter = new ArrayWheelAdapter<String>(
 						getAreaArr(newValue), getAreaArr(newValue).length);
-				mAreaWheel.setAdapter(areaAdaprer);
+				mAreaWheel.setAdapter(areaAdapter);
 
 			}
 		});

@@ -104,7 +104,7 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 	private String[] getCityArr(int index) {
 		// Stores the first-wheel index that getAreaArr reads, so the first wheel must change
 		// before the second.
-		index1 = index;
+		provinceIndex = index;
 		
 	ArrayList<Map<String, Object>> arr = (ArrayList<Map<String, Object>>) dataList.get(index).get("list");
 	String cityArray[] = new String[arr.size()];
@@ -115,10 +115,10 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 		return cityArray;
 	}
 
-	private int index1;
+	private int provinceIndex;
 	private String[] getAreaArr(int index) {
-		// Reads dataList[index1]["list"][index]["list"] and takes "name" from each element.
-		ArrayList areaList = (ArrayList) ((Map) ((ArrayList) dataList.get(index1).get("list")).get(index)).get("list");
+		// Reads dataList[provinceIndex]["list"][index]["list"] and takes "name" from each element.
+		ArrayList areaList = (ArrayList) ((Map) ((ArrayList) dataList.get(provinceIndex).get("list")).get(index)).get("list");
 		String cityArray[] = new String [areaList.size()];
 		for (int i = 0; i< areaList.size(); i++){
 			cityArray[i]=(String)  ((Map)areaList.get(i)).get("name");

@@ -119,11 +119,11 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 	private String[] getAreaArr(int index) {
 		// Reads dataList[provinceIndex]["list"][index]["list"] and takes "name" from each element.
 		ArrayList areaList = (ArrayList) ((Map) ((ArrayList) dataList.get(provinceIndex).get("list")).get(index)).get("list");
-		String cityArray[] = new String [areaList.size()];
+		String areaArray[] = new String [areaList.size()];
 		for (int i = 0; i< areaList.size(); i++){
-			cityArray[i]=(String)  ((Map)areaList.get(i)).get("name");
+			areaArray[i]=(String)  ((Map)areaList.get(i)).get("name");
 		}
-		return cityArray;
+		return areaArray;
 	}
 
 	/**

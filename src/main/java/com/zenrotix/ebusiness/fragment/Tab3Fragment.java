@@ -62,10 +62,10 @@ public class Tab3Fragment extends ParentFragment {
         setupToolbar(view, "", false);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         Spinner spinner = (Spinner) view.findViewById(R.id.spinner_nav);
-        SpinnerAdapter mSpinner = ArrayAdapter.createFromResource(mContext.getApplicationContext(),
+        SpinnerAdapter spinnerAdapter = ArrayAdapter.createFromResource(mContext.getApplicationContext(),
                 R.array.action_spinner_list,
                 android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(mSpinner);
+        spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(itemSelectedListener);
         listView.setOnItemClickListener(itemClickListener);
         listView.setPullRefreshEnable(true);

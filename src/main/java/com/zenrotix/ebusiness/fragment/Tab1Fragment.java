@@ -130,9 +130,9 @@ public class Tab1Fragment extends ParentFragment implements ViewPager.OnPageChan
 		// after an adapter is set. Two rows come before the first goods item, and this header is
 		// one of them, hence position - 2 in onItemClick.
 		listView.addHeaderView(header);
-		ArrayList<Map<String, Object>> mContentList=new ArrayList<Map<String,Object>>();
+		ArrayList<Map<String, Object>> emptyList=new ArrayList<Map<String,Object>>();
 		// An empty adapter makes the header show before the first goods response arrives.
-		listView.setAdapter(new GoodsAdapter(mContext,mContentList));
+		listView.setAdapter(new GoodsAdapter(mContext,emptyList));
 	}
 	
 	

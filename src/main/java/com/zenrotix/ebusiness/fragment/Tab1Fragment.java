@@ -204,7 +204,7 @@ public class Tab1Fragment extends ParentFragment implements ViewPager.OnPageChan
     		adverList=uiHelper.obtainArrayValue(data,"list");
     		ArrayList<View> viewList = new ArrayList<View>();
     		for(int i=0;i<adverList.size();i++){
-    			View imgLayout=(View) LayoutInflater.from(mContext).inflate(R.layout.view_ad, null);
+    			View imgLayout=LayoutInflater.from(mContext).inflate(R.layout.view_ad, null);
     			ImageView iv=(ImageView) imgLayout.findViewById(R.id.pic);
     			uiHelper.displayImage(iv, uiHelper.obtainStringValue(adverList.get(i),"logo"));
     			imgLayout.setTag(adverList.get(i));

@@ -191,8 +191,8 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
 			map.put("cityCode", cityList.get(cIndex).get("value"));
 			map.put("cityName", cityList.get(cIndex).get("name"));
 
-			List<Map<String, Object>> areaList = (List<Map<String, Object>>) ((Map<String, Object>) ((List<Map<String, Object>>) dataList
-					.get(pIndex).get("list")).get(cIndex)).get("list");
+			List<Map<String, Object>> areaList = (List<Map<String, Object>>) ((List<Map<String, Object>>) dataList
+					.get(pIndex).get("list")).get(cIndex).get("list");
 			if (!areaList.isEmpty()) {
 				map.put("areaName", areaList.get(aIndex).get("name"));
 				map.put("areaCode", areaList.get(aIndex).get("value"));

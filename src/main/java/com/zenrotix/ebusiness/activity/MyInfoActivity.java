@@ -114,14 +114,14 @@ public class MyInfoActivity extends ParentActivity {
             return;
         }
         switch (requestCode) {
-            case 3022://拍照完成回调
+            case ImagePicker.REQUEST_CAMERA://拍照完成回调
                 ImagePicker.createInstance(this).cropImage();
                 break;
-            case 3023://选图完成回调
+            case ImagePicker.REQUEST_GALLERY://选图完成回调
                 Uri uri = data.getData();
                 ImagePicker.createInstance(this).cropImage(uri);
                 break;
-            case 3021://剪切图片完成回调
+            case ImagePicker.REQUEST_CROP://剪切图片完成回调
                 File tempFile = ImagePicker.createInstance(this).getTempFile();
                 String path = tempFile.getAbsolutePath();
                 logger.d("ImagePicker path = " + path);

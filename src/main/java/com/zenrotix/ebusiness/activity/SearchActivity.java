@@ -73,9 +73,9 @@ public class SearchActivity extends ParentActivity implements
 
 		// A term passed in is placed with the cursor at the end, and the button is switched to
 		// search mode.
-		String contetnt = getIntent().getStringExtra("string_param");
-		if (contetnt != null && !TextUtils.isEmpty(contetnt)){
-			edSearchStore.setText(contetnt);
+		String content = getIntent().getStringExtra("string_param");
+		if (content != null && !TextUtils.isEmpty(content)){
+			edSearchStore.setText(content);
 			edSearchStore.setSelection(edSearchStore.getText().toString().length());
 			edCommit.setText("确定");
 			edCommit.setContentDescription("1");

@@ -153,11 +153,11 @@ public class SearchActivity extends ParentActivity implements
 				if(mList.size() > 5){
 					// subList is a view of the old list, so it is copied before mList is replaced.
 					// With 6 entries, indexes 0 to 4 stay and the oldest is dropped.
-					List<Map<String,Object>> mmList = mList.subList(0,5);
+					List<Map<String,Object>> recent = mList.subList(0,5);
 
 					mList = new ArrayList<Map<String, Object>>();
-					for(int i = 0; i < mmList.size(); i++){
-						mList.add(mmList.get(i));
+					for(int i = 0; i < recent.size(); i++){
+						mList.add(recent.get(i));
 					}
 				}
 

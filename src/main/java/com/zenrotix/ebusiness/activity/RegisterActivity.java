@@ -84,8 +84,8 @@ public class RegisterActivity extends ParentActivity{
 			uiHelper.showMsg("手机号码不能为空！");
 		else {
 			// Cannot throw here because empty input was rejected above.
-			String phoneNum = userPhone.subSequence(0, 1).toString();
-			if (!phoneNum.equals("1") || !(userPhone.length() == 11)) {
+			String firstChar = userPhone.subSequence(0, 1).toString();
+			if (!firstChar.equals("1") || !(userPhone.length() == 11)) {
 				uiHelper.showMsg("请填写真实手机号码！");
 			} else
 				flag = true;

@@ -66,8 +66,6 @@ public class SelectCityActivity extends ParentActivity{
 		LocationUtils.getInstance(mContext).setListener(new LocListener() {
 			@Override
 			public void onLocation(BDLocation location) {
-				String lon = String.valueOf(location.getLongitude());
-				String lat = String.valueOf(location.getLatitude());
 				LocationUtils.getInstance(mContext).stop();
 				curCity = location.getCity();
 				uiHelper.bindText(header, R.id.title, curCity);

@@ -147,7 +147,7 @@ public class OrderDetailActivity extends ParentActivity {
             uiHelper.doPost(NetUtils.obtainTXN10309Params(orderId), true);
         }
         if ("2".equals(mData.get("payType"))) {
-            String totalPrice = (String) mData.get("payMoney");
+            String payMoney = (String) mData.get("payMoney");
             String productName = "";
             if (mContentList.size() == 1) {
                 productName = (String) mContentList.get(0).get("productName");
@@ -155,11 +155,11 @@ public class OrderDetailActivity extends ParentActivity {
                 productName = (String) mContentList.get(0).get("productName") + "等" + mContentList.size() + "件商品";
             }
             Alipay alipay = new Alipay(this);
-            alipay.doPay(orderId, productName, totalPrice);
+            alipay.doPay(orderId, productName, payMoney);
         }
 
         if ("3".equals(mData.get("payType"))) {
-            String totalPrice = (String) mData.get("payMoney");
+            String payMoney = (String) mData.get("payMoney");
             String productName = "";
             if (mContentList.size() == 1) {
                 productName = (String) mContentList.get(0).get("productName");
@@ -168,7 +168,7 @@ public class OrderDetailActivity extends ParentActivity {
             }
 
             LianLianPay llPay = new LianLianPay(this);
-            llPay.doPay(orderId, productName, totalPrice);
+            llPay.doPay(orderId, productName, payMoney);
 
         }
 
@@ -181,15 +181,15 @@ public class OrderDetailActivity extends ParentActivity {
     @Override
     public void onEvent(int eventId, Object obj) {
         if (1 == eventId) {
-            String totalPrice = (String) mData.get("payMoney");
+            String payMoney = (String) mData.get("payMoney");
             String orderId = (String) mData.get("orderId");
             PayResultActivity.payType = (String) mData.get("payType");
-            uiHelper.accessNextPage(PayResultActivity.class, "1", orderId, totalPrice, true);
+            uiHelper.accessNextPage(PayResultActivity.class, "1", orderId, payMoney, true);
         }
         if (2 == eventId) {
-            String totalPrice = (String) mData.get("payMoney");
+            String payMoney = (String) mData.get("payMoney");
             String orderId = (String) mData.get("orderId");
-            uiHelper.accessNextPage(PayResultActivity.class, "2", orderId, totalPrice, true);
+            uiHelper.accessNextPage(PayResultActivity.class, "2", orderId, payMoney, true);
         }
     }
 }

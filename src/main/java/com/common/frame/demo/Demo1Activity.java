@@ -175,7 +175,7 @@ public class Demo1Activity extends ParentActivity {
             return;
         }
         switch (requestCode) {
-            case 3021:
+            case ImagePicker.REQUEST_CROP:
                 // 读取拍摄的照片并转为 Base64
                 File tempFile = ImagePicker.createInstance(this).getTempFile();
                 String path = tempFile.getAbsolutePath();
@@ -194,10 +194,10 @@ public class Demo1Activity extends ParentActivity {
                     e1.printStackTrace();
                 }
                 break;
-            case 3022:
+            case ImagePicker.REQUEST_CAMERA:
                 ImagePicker.createInstance(this).cropImage(3, 2, 600, 400);
                 break;
-            case 3023:
+            case ImagePicker.REQUEST_GALLERY:
                 Uri uri = data.getData();
                 ImagePicker.createInstance(this).cropImage(uri, 3, 2, 600, 400);
                 break;

@@ -132,13 +132,13 @@ public class Demo1Activity extends ParentActivity {
 
     @Override
     public void preprocResponse(int requestId, int dataType, String data) {
-        HashMap<String, Object> map = (HashMap<String, Object>) com.framework.core.json.JsonParser.decode(data);
+        HashMap<String, Object> map = com.framework.core.json.JsonParser.decode(data);
         if (map == null) {
             uiHelper.showMsg("服务器返回数据格式有误！");
         } else {
             Map msgBody = (Map) map.get("msgBody");
             String result = msgBody == null ? null : (String) msgBody.get("result");
-            HashMap<String, Object> content = (HashMap<String, Object>) com.framework.core.json.JsonParser.decode(result);
+            HashMap<String, Object> content = com.framework.core.json.JsonParser.decode(result);
             if (content != null && "1".equals(content.get("state"))) {
                 Map<String, Object> data1 = (Map<String, Object>) content.get("data");
                 String number = (String) data1.get("number");

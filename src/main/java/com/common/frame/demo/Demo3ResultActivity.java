@@ -177,7 +177,7 @@ public class Demo3ResultActivity extends ParentActivity {
 	@Override
 	public void preprocResponse(int requestId, int dataType, String content) {
 		// A reply that decodes to null shows an error message and updates no result view.
-		HashMap<String, Object> map = (HashMap<String, Object>)JsonParser.decode(content);
+		HashMap<String, Object> map = JsonParser.decode(content);
 		if (map == null) {
 			uiHelper.showMsg("服务器返回数据格式有误！");
 		} else {

@@ -219,7 +219,7 @@ public class ParentActivity extends BaseActivity
         // Only a body that decodes to a map with rescode "0" reaches setupResponse. An undecodable
         // body, a missing rescode or any other rescode shows a message instead. A non-String
         // rescode or resdes fails the cast.
-        HashMap<String, Object> result = (HashMap) JsonParser.decode(body);
+        HashMap<String, Object> result = JsonParser.decode(body);
         if (null == result) {
             uiHelper.showMsg("服务器返回数据格式有误！");
         } else {

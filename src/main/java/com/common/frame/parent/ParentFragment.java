@@ -148,7 +148,7 @@ public class ParentFragment extends BaseFragment implements HttpLoadingInterface
      */
     @Override
     public void preprocResponse(int requestId, int retCode, String body) {
-        HashMap<String, Object> result = (HashMap) JsonParser.decode(body);
+        HashMap<String, Object> result = JsonParser.decode(body);
         if (null == result) {
             uiHelper.showMsg("服务器返回数据格式有误！");
         } else {

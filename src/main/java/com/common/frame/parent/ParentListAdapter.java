@@ -58,7 +58,7 @@ public class ParentListAdapter extends BaseListAdapter {
     public void preprocResponse(int requestId, int retCode, String body) {
         // Only a body that decodes to a map with rescode "0" reaches setupResponse. Otherwise a
         // message is shown.
-        HashMap<String, Object> result = (HashMap) JsonParser.decode(body);
+        HashMap<String, Object> result = JsonParser.decode(body);
         if (null == result) {
             uiHelper.showMsg("服务器返回数据格式有误！");
         } else {

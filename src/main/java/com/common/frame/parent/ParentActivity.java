@@ -85,7 +85,7 @@ public class ParentActivity extends BaseActivity
         findViewById(R.id.btn_left).setOnClickListener(baseListener);
         findViewById(R.id.btn_right).setVisibility(View.VISIBLE);
         ((Button)findViewById(R.id.btn_right)).setText(right);
-        ((Button)findViewById(R.id.btn_right)).setOnClickListener(this);
+        findViewById(R.id.btn_right).setOnClickListener(this);
         ((TextView) findViewById(R.id.top_title)).setText(title);
         setupStatusBar();
     }

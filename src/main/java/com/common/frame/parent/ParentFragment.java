@@ -38,8 +38,7 @@ public class ParentFragment extends BaseFragment implements HttpLoadingInterface
         // The helper needs the host activity, so init must run while the fragment is attached. It
         // is set before super.init.
         uiHelper = new UIHelper(getActivity(), this);
-        View mView = super.init(resLayoutId, container);
-        return mView;
+        return super.init(resLayoutId, container);
     }
     
     /**

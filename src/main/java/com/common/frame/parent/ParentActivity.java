@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.widget.ViewDragHelper;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -58,7 +59,7 @@ public class ParentActivity extends BaseActivity
         uiHelper = new UIHelper(this, this);
 
         super.init(resLayoutId);
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);//设置滑动生效的范围
+        getSwipeBackLayout().setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);//设置滑动生效的范围
     }
 
     /**

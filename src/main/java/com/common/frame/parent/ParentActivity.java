@@ -133,7 +133,7 @@ public class ParentActivity extends BaseActivity
         // On API 19+ the status bar becomes translucent and content draws beneath it. R.id.top is
         // therefore padded down by the status bar height; the height stays 0 if the system dimen
         // is missing. The layout must contain R.id.top.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -90,7 +90,7 @@ public class ParentFragment extends BaseFragment implements HttpLoadingInterface
         // Acts on the host activity's window, so the translucent status bar and tint apply to the
         // whole activity. Only R.id.top inside v is padded by the status bar height, which stays 0
         // if the dimen is missing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getActivity().getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -111,13 +111,9 @@ public class Demo1Activity extends ParentActivity {
 
                     @Override
                     public void onLocation(BDLocation location) {
-                        String coordinateX = String.valueOf(location.getLongitude());
-                        String coordinateY = String.valueOf(location.getLatitude());
                         String locationAddr = location.getAddrStr();
 
                         LocationUtils.getInstance(mContext).stop(); // 定位完成立刻就停止
-                        String cityCode = location.getCity();
-                        String cityAdrr = location.getStreet();
                         uiHelper.bindText(com.zenrotix.ebusiness.R.id.location, "位置信息：" + locationAddr);
 
                     }

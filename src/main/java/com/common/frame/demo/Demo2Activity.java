@@ -138,10 +138,10 @@ public class Demo2Activity extends ParentActivity {
             File imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/image.png");
             InputStream is = getAssets().open("0006.png");
             inputstreamtofile(is, imageFile);
-            File viedoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/video.mp4");
+            File videoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/video.mp4");
             InputStream is1 = getAssets().open("0006.mp4");
-            inputstreamtofile(is1, viedoFile);
-            UploadFileManager.sendFile("", new HashMap<String, Object>(), sendFileHandler, 0, imageFile, viedoFile);
+            inputstreamtofile(is1, videoFile);
+            UploadFileManager.sendFile("", new HashMap<String, Object>(), sendFileHandler, 0, imageFile, videoFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -254,7 +254,7 @@ public class Demo2Activity extends ParentActivity {
         String videoPath = (String) obj;
         File file = new File(videoPath);
         String fileSize = convertFileSize(file.length());
-        uiHelper.bindText(R.id.videoInfo, "【" + fileSize + "】" + (String) obj);
+        uiHelper.bindText(R.id.videoInfo, "【" + fileSize + "】" + obj);
     }
 
     public String convertFileSize(long size) {

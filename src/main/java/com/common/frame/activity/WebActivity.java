@@ -56,11 +56,11 @@ public class WebActivity extends ParentActivity {
             }
         });
         mWebView.addJavascriptInterface(new JsInterface(), "native");
-        WebSettings webseting = mWebView.getSettings();
-        webseting.setJavaScriptEnabled(true);
-        webseting.setAllowFileAccess(true);
-        webseting.setLoadWithOverviewMode(true);
-        webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.setBackgroundColor(Color.parseColor("#ffffff"));
         setupToolbar(getParam(), true);
         mWebView.loadUrl(getWparam());

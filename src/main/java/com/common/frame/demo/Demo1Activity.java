@@ -157,7 +157,7 @@ public class Demo1Activity extends ParentActivity {
     }
 
     @OnClick(R.id.pic)
-    public void doDemo1(View v) {
+    public void doPic(View v) {
 
         ImagePickerDialog dialog = new ImagePickerDialog(mContext, handler);
         dialog.show();
@@ -203,7 +203,7 @@ public class Demo1Activity extends ParentActivity {
     }
 
     @OnClick(R.id.submit)
-    public void doDemo2(View v) {
+    public void doSubmit(View v) {
         if (TextUtils.isEmpty(base64File)) {
             uiHelper.showMsg("请先选取身份证照片");
         } else {

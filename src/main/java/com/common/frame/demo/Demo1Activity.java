@@ -111,13 +111,9 @@ public class Demo1Activity extends ParentActivity {
 
                     @Override
                     public void onLocation(BDLocation location) {
-                        String coordinateX = String.valueOf(location.getLongitude());
-                        String coordinateY = String.valueOf(location.getLatitude());
                         String locationAddr = location.getAddrStr();
 
                         LocationUtils.getInstance(mContext).stop(); // 定位完成立刻就停止
-                        String cityCode = location.getCity();
-                        String cityAdrr = location.getStreet();
                         uiHelper.bindText(com.zenrotix.ebusiness.R.id.location, "位置信息：" + locationAddr);
 
                     }
@@ -132,13 +128,13 @@ public class Demo1Activity extends ParentActivity {
 
     @Override
     public void preprocResponse(int requestId, int dataType, String data) {
-        HashMap<String, Object> map = (HashMap<String, Object>) com.framework.core.json.JsonParser.decode(data);
+        HashMap<String, Object> map = com.framework.core.json.JsonParser.decode(data);
         if (map == null) {
             uiHelper.showMsg("服务器返回数据格式有误！");
         } else {
             Map msgBody = (Map) map.get("msgBody");
             String result = msgBody == null ? null : (String) msgBody.get("result");
-            HashMap<String, Object> content = (HashMap<String, Object>) com.framework.core.json.JsonParser.decode(result);
+            HashMap<String, Object> content = com.framework.core.json.JsonParser.decode(result);
             if (content != null && "1".equals(content.get("state"))) {
                 Map<String, Object> data1 = (Map<String, Object>) content.get("data");
                 String number = (String) data1.get("number");
@@ -161,7 +157,7 @@ public class Demo1Activity extends ParentActivity {
     }
 
     @OnClick(R.id.pic)
-    public void doDemo1(View v) {
+    public void doPic(View v) {
 
         ImagePickerDialog dialog = new ImagePickerDialog(mContext, handler);
         dialog.show();
@@ -175,7 +171,7 @@ public class Demo1Activity extends ParentActivity {
             return;
         }
         switch (requestCode) {
-            case 3021:
+            case ImagePicker.REQUEST_CROP:
                 // 读取拍摄的照片并转为 Base64
                 File tempFile = ImagePicker.createInstance(this).getTempFile();
                 String path = tempFile.getAbsolutePath();
@@ -194,10 +190,10 @@ public class Demo1Activity extends ParentActivity {
                     e1.printStackTrace();
                 }
                 break;
-            case 3022:
+            case ImagePicker.REQUEST_CAMERA:
                 ImagePicker.createInstance(this).cropImage(3, 2, 600, 400);
                 break;
-            case 3023:
+            case ImagePicker.REQUEST_GALLERY:
                 Uri uri = data.getData();
                 ImagePicker.createInstance(this).cropImage(uri, 3, 2, 600, 400);
                 break;
@@ -207,7 +203,7 @@ public class Demo1Activity extends ParentActivity {
     }
 
     @OnClick(R.id.submit)
-    public void doDemo2(View v) {
+    public void doSubmit(View v) {
         if (TextUtils.isEmpty(base64File)) {
             uiHelper.showMsg("请先选取身份证照片");
         } else {

@@ -109,13 +109,9 @@ public class Demo2Activity extends ParentActivity {
 
                     @Override
                     public void onLocation(BDLocation location) {
-                        String coordinateX = String.valueOf(location.getLongitude());
-                        String coordinateY = String.valueOf(location.getLatitude());
                         String locationAddr = location.getAddrStr();
 
                         LocationUtils.getInstance(mContext).stop(); // 定位完成立刻就停止
-                        String cityCode = location.getCity();
-                        String cityAdrr = location.getStreet();
                         uiHelper.bindText(R.id.location, "位置信息：" + locationAddr);
 
                     }
@@ -142,10 +138,10 @@ public class Demo2Activity extends ParentActivity {
             File imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/image.png");
             InputStream is = getAssets().open("0006.png");
             inputstreamtofile(is, imageFile);
-            File viedoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/video.mp4");
+            File videoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/video.mp4");
             InputStream is1 = getAssets().open("0006.mp4");
-            inputstreamtofile(is1, viedoFile);
-            UploadFileManager.sendFile("", new HashMap<String, Object>(), sendFileHandler, 0, imageFile, viedoFile);
+            inputstreamtofile(is1, videoFile);
+            UploadFileManager.sendFile("", new HashMap<String, Object>(), sendFileHandler, 0, imageFile, videoFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -258,7 +254,7 @@ public class Demo2Activity extends ParentActivity {
         String videoPath = (String) obj;
         File file = new File(videoPath);
         String fileSize = convertFileSize(file.length());
-        uiHelper.bindText(R.id.videoInfo, "【" + fileSize + "】" + (String) obj);
+        uiHelper.bindText(R.id.videoInfo, "【" + fileSize + "】" + obj);
     }
 
     public String convertFileSize(long size) {

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.widget.ViewDragHelper;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -58,7 +59,7 @@ public class ParentActivity extends BaseActivity
         uiHelper = new UIHelper(this, this);
 
         super.init(resLayoutId);
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);//设置滑动生效的范围
+        getSwipeBackLayout().setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);//设置滑动生效的范围
     }
 
     /**
@@ -85,7 +86,7 @@ public class ParentActivity extends BaseActivity
         findViewById(R.id.btn_left).setOnClickListener(baseListener);
         findViewById(R.id.btn_right).setVisibility(View.VISIBLE);
         ((Button)findViewById(R.id.btn_right)).setText(right);
-        ((Button)findViewById(R.id.btn_right)).setOnClickListener(this);
+        findViewById(R.id.btn_right).setOnClickListener(this);
         ((TextView) findViewById(R.id.top_title)).setText(title);
         setupStatusBar();
     }
@@ -132,7 +133,7 @@ public class ParentActivity extends BaseActivity
         // On API 19+ the status bar becomes translucent and content draws beneath it. R.id.top is
         // therefore padded down by the status bar height; the height stays 0 if the system dimen
         // is missing. The layout must contain R.id.top.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -219,7 +220,7 @@ public class ParentActivity extends BaseActivity
         // Only a body that decodes to a map with rescode "0" reaches setupResponse. An undecodable
         // body, a missing rescode or any other rescode shows a message instead. A non-String
         // rescode or resdes fails the cast.
-        HashMap<String, Object> result = (HashMap) JsonParser.decode(body);
+        HashMap<String, Object> result = JsonParser.decode(body);
         if (null == result) {
             uiHelper.showMsg("服务器返回数据格式有误！");
         } else {

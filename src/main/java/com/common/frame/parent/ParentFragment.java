@@ -38,8 +38,7 @@ public class ParentFragment extends BaseFragment implements HttpLoadingInterface
         // The helper needs the host activity, so init must run while the fragment is attached. It
         // is set before super.init.
         uiHelper = new UIHelper(getActivity(), this);
-        View mView = super.init(resLayoutId, container);
-        return mView;
+        return super.init(resLayoutId, container);
     }
     
     /**
@@ -91,7 +90,7 @@ public class ParentFragment extends BaseFragment implements HttpLoadingInterface
         // Acts on the host activity's window, so the translucent status bar and tint apply to the
         // whole activity. Only R.id.top inside v is padded by the status bar height, which stays 0
         // if the dimen is missing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getActivity().getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -148,7 +147,7 @@ public class ParentFragment extends BaseFragment implements HttpLoadingInterface
      */
     @Override
     public void preprocResponse(int requestId, int retCode, String body) {
-        HashMap<String, Object> result = (HashMap) JsonParser.decode(body);
+        HashMap<String, Object> result = JsonParser.decode(body);
         if (null == result) {
             uiHelper.showMsg("服务器返回数据格式有误！");
         } else {
